@@ -1,0 +1,60 @@
+package com.renroza.bsafe.feedback;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.renroza.bsafe.R;
+import com.renroza.bsafe.base.support.AppScope;
+import com.renroza.bsafe.util.PhoneCall;
+
+public class OtherFeedback extends Fragment {
+	private EditText edt_feedbackdescription;
+	private Bundle bundle;
+@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The arguments are captured once here and forwarded unchanged on submit; this is null if
+		// the fragment was created without arguments.
+		bundle = getArguments();
+	}
+@Nullable
+@Override
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	View v = inflater.inflate(R.layout.other_feedback, container, false);
+	
+	Button navigation_drawer = (Button) v.findViewById(R.id.navigation_drawer);
+	navigation_drawer.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			// Each tap builds a new AppScope from the current activity before opening the drawer.
+			new AppScope(getActivity()).main().mDrawerLayout.openDrawer(Gravity.LEFT);
+		}
+	});
+	edt_feedbackdescription = (EditText) v.findViewById(R.id.other_feedback_description);
+	Button btn_call = (Button) v.findViewById(R.id.btn_call_feedback);
+	 Button btn_submit = (Button) v.findViewById(R.id.btn_submit_feedback);
+	 btn_call.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				PhoneCall.performbSafeCall(getActivity());
+			}
+		});
+	 btn_submit.setOnClickListener(new View.OnClickListener() {
+		 @Override
+				public void onClick(View view) {
+					// The description is read at click time, so it carries whatever the user has
+					// typed by then; empty text is passed on as an empty string.
+					FeedbackPage.startSubmitpage(getActivity(), "Others", edt_feedbackdescription.getText().toString(),bundle);
+				}
+	 });
+	return v;
+}
+
+}

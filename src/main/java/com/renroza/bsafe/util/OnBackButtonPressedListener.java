@@ -1,0 +1,5 @@
+package com.renroza.bsafe.util;
+
+public interface OnBackButtonPressedListener {
+    public boolean onBackPressed();
+}
