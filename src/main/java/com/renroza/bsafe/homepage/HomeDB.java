@@ -62,7 +62,7 @@ public class HomeDB extends OEDatabase
                     // The tracking module is counted in the track log table rather than its
                     // fragment's own table.
                     if (module.getKeyId().equalsIgnoreCase("module_track")) {
-                        tableName = new FMSUserTrackLogDB(mContext).tableName();
+                        tableName = new FMSUserTrackLogDB(mContext).getTableName();
                     }
                     Cursor cr = db.query(tableName, new String[]{"count(*) as total"}, where, whereArgs, null, null, null);
                     if (cr.moveToFirst()) {

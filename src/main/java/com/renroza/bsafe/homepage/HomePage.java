@@ -22,6 +22,7 @@ import com.renroza.bsafe.R;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.BaseFragment;
 import com.renroza.bsafe.base.support.OEUser;
+import com.renroza.bsafe.feedback.FbVehicleTypePage;
 import com.renroza.bsafe.main.MainActivity;
 import com.renroza.bsafe.track.TrackRidePage;
 import com.renroza.bsafe.util.ConnectivityHelper;
@@ -221,7 +222,7 @@ public class HomePage extends BaseFragment {
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            BsafeHomepage fbVehicleTypePage = new BsafeHomepage();
+            FbVehicleTypePage fbVehicleTypePage = new FbVehicleTypePage();
             new AppScope(getActivity()).main().startChildFragment(fbVehicleTypePage, null, true);
         }
     }

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.renroza.bsafe.feedback.FbVehicleTypePage;
+
 /**
  * Pager with two pages: 0 is BsafeHomepage and 1 is PanicHomepage.
  */
@@ -30,7 +32,7 @@ public class HomePageAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 if (rick == null)
-                    rick = new BsafeHomepage();
+                    rick = new FbVehicleTypePage();
                 frag = rick;
                 break;
             case 1:
@@ -40,7 +42,7 @@ public class HomePageAdapter extends FragmentPagerAdapter {
                 break;
             default:
                 if (rick == null)
-                    rick = new BsafeHomepage();
+                    rick = new FbVehicleTypePage();
                 frag = rick;
                 break;
         }

@@ -10,6 +10,8 @@ import com.renroza.bsafe.util.PreferenceManager;
 import java.io.File;
 import java.io.IOException;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 

@@ -210,8 +210,8 @@ public class LoginVerifyPhone extends BaseFragment {
             context.registerReceiver(reciever, new IntentFilter(SMSAction));
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://map-alerts.smsalerts.biz/api/web2sms.php?workingkey=YOUR_WORKING_KEY&sender=BTPBSF&to="+number+"&message=bSafe%20Verification%20Code%20:%20"+currentverifycode);
-            httppost.addHeader("Referer", "http://map-alerts.smsalerts.biz/api/web2sms.php?workingkey=YOUR_WORKING_KEY&sender=BTPBSF");
+            HttpPost httppost = new HttpPost(MainActivity.smsGatewayURL+"&to="+number+"&message=bSafe%20Verification%20Code%20:%20"+currentverifycode);
+            httppost.addHeader("Referer", MainActivity.smsGatewayURL);
             HttpResponse httpresponse = httpclient.execute(httppost);
             int status = httpresponse.getStatusLine().getStatusCode();
             if (status == HttpURLConnection.HTTP_OK) {

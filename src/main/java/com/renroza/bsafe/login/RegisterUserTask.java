@@ -97,7 +97,7 @@ public class RegisterUserTask extends AsyncTask<Void,Void,String> {
         ((App)scope.context().getApplicationContext()).setOEInstance(null);
         try {
             OpenERP oe = new OpenERP(DERPServerURL);
-            oe.authenticate("admin","YOUR_ADMIN_PASSWORD",MainActivity.appslabdatabase);
+            oe.authenticate("admin",MainActivity.adminPassword,MainActivity.appslabdatabase);
             try {
                 JSONObject result = oe.createNew("res.partner",
                         generateArguments(registrationData));

@@ -81,7 +81,7 @@ public class SigninUserTask extends AsyncTask<Void, Void, String> {
         try {
             OpenERP merpobj = null;
             merpobj = new OpenERP(DERPServerURL);
-            merpobj.authenticate("admin", "ADMIN_PASSWORD_PLACEHOLDER", MainActivity.appslabdatabase);
+            merpobj.authenticate("admin", MainActivity.adminPassword, MainActivity.appslabdatabase);
 
             try {
                 userData = server.login(userEmail, userMobile, MainActivity.appslabdatabase, DERPServerURL);

@@ -60,7 +60,7 @@ public class UsernameCheckTask extends AsyncTask<Void, Void, String> {
 			openerp.OpenERP merpobj;
 			merpobj = new OpenERP(DERPServerURL);
 
-			merpobj.authenticate("admin", "ADMIN_PASSWORD", MainActivity.appslabdatabase);
+			merpobj.authenticate("admin", MainActivity.adminPassword, MainActivity.appslabdatabase);
 
 			try {
 

@@ -63,7 +63,7 @@ import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.BaseFragment;
 import com.renroza.bsafe.base.support.FragmentListener;
 import com.renroza.bsafe.base.support.OEUser;
-import com.renroza.bsafe.base.tracking.LocationTracker;
+import com.renroza.bsafe.track.BSafeLocationTracker;
 import com.renroza.bsafe.base.widgets.FloatingActionButton.FloatingActionButton;
 import com.renroza.bsafe.base.widgets.FloatingActionButton.FloatingActionsMenu;
 import com.renroza.bsafe.config.SyncWizardValues;
@@ -130,13 +130,16 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
     public static String appslabdatabase="bsafe";
     public static int App_Name_Resource = R.string.salesdiary_name;
     public static String renrozaServerURL = "http://app-server.example";
+    public static String adminPassword = "ADMIN_PASSWORD";
+    public static String smsGatewayURL = "http://map-alerts.smsalerts.biz/api/web2sms.php?workingkey=YOUR_WORKING_KEY&sender=BTPBSF";
+    public static String directionsURL = "https://maps.googleapis.com/maps/api/directions/json";
     public static String renrozaFTP_URL = "203.0.113.10";
     public static HomePage mainHomepage = null;
 
     /**
      * Location Tracker :: Singleton Class
      */
-    public static LocationTracker _Tracker = null;
+    public static BSafeLocationTracker _Tracker = null;
 
     /**
      * Variable to hold if authentication is performed on application
@@ -470,6 +473,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                 Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE,
         };
         // The answer arrives in onRequestPermissionsResult with REQUESTCODE_PERMISSION_ALL.
         if (!hasPermissions(this, PERMISSIONS)) {
@@ -551,7 +555,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                 }
 
                 try {
-                    _Tracker = LocationTracker.getInstance(mContext);
+                    _Tracker = BSafeLocationTracker.getInstance(mContext);
                 } catch (Exception ex) {
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.renroza.bsafe.base.BaseFields;
 import com.renroza.bsafe.base.orm.OEColumn;
+import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.orm.OEDatabase;
 
 import java.util.ArrayList;
@@ -42,5 +43,17 @@ public class ResUsersDB extends OEDatabase {
 	@Override
 	public boolean IsMaster() {
 		return true;
+	}
+
+	/**
+	 * The partner address parts that are set (street, street2, city, zip), joined with ", ".
+	 */
+	public static String getAddressString(OEDataRow row) {
+		String address = "";
+		for (String key : new String[]{"street", "street2", "city", "zip"}) {
+			if (!row.getString(key).equalsIgnoreCase("false"))
+				address += (address.equals("") ? "" : ", ") + row.getString(key);
+		}
+		return address;
 	}
 }

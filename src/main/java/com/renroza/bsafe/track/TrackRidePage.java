@@ -27,7 +27,7 @@ import com.renroza.bsafe.base.GoogleMapInterface;
 import com.renroza.bsafe.base.orm.OEValues;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.BaseFragment;
-import com.renroza.bsafe.homepage.BsafeHomepage;
+import com.renroza.bsafe.feedback.FbVehicleTypePage;
 import com.renroza.bsafe.homepage.HomePage;
 import com.renroza.bsafe.main.MainActivity;
 import com.renroza.bsafe.util.OnBackButtonPressedListener;
@@ -963,7 +963,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i)
 						{
-							new AppScope(mContext).main().startMainFragment(new BsafeHomepage(), false);
+							new AppScope(mContext).main().startMainFragment(new FbVehicleTypePage(), false);
 							// After BsafeHomepage is started as the main fragment, a second
 							// BsafeHomepage is pushed as a child with vehicle_type "rickshaw".
 							gotobsafehomepage();
@@ -980,7 +980,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
     	}
     	public void gotobsafehomepage()
     	{
-	    	BsafeHomepage bsafeHomepage = new BsafeHomepage();
+	    	FbVehicleTypePage bsafeHomepage = new FbVehicleTypePage();
 	    	 Bundle bundle=new Bundle();
 	    	 bundle.putString("vehicle_type", "rickshaw");
 	    	 bsafeHomepage.setArguments(bundle);

@@ -1,0 +1,250 @@
+package com.renroza.bsafe;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renroza.bsafe.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.OpenErpServer;
+import standin.SmsGateway;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would, for the start class and the tests: the stand-in servers on
+ * loopback, the app's settings pointed at them, MainActivity started, permissions granted.
+ */
+public class AppDriver {
+    public OpenErpServer erp;
+    public SmsGateway sms;
+    public MainActivity activity;
+
+    /** Starts the stand-in servers and points the app's settings at them. */
+    public AppDriver() throws Exception {
+        erp = new OpenErpServer();
+        erp.start();
+        sms = new SmsGateway();
+        MainActivity.renrozaServerURL = erp.url();
+        MainActivity.smsGatewayURL = sms.url();
+        MainActivity.adminPassword = "bsafe-admin";
+        // the app's static state lives as long as the class loader: start as a new process would
+        MainActivity.AccountExists = false;
+        MainActivity.NewLogin = false;
+        MainActivity.Logout = false;
+        MainActivity.AuthentionCheckPerformed = false;
+        MainActivity.mOEInstance = null;
+        MainActivity._Tracker = null;
+    }
+
+    /** Starts MainActivity, grants what it asks for and waits until a first screen is up. */
+    public MainActivity start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.cur_fragment != null || ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        }, 20000);
+        idle(1500);
+        return activity;
+    }
+
+    public void stop() {
+        sms.stop();
+        erp.stop();
+    }
+
+    /** Runs the main looper, letting background tasks post their results, for about ms. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds; fails after ms. */
+    public static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public boolean shows(final String text) {
+        return texts().contains(text);
+    }
+
+    /** Idles until text is on the screen (or in the latest dialog or toast). */
+    public void waitForText(final String text) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shows(text);
+                }
+            }, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("'" + text + "' not shown; screen: " + texts());
+        }
+    }
+
+    /** The texts a person sees: the open dialog if any, else the activity; and the latest toast. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        } else if (activity != null) {
+            collect(activity.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) out.add(ShadowToast.getTextOfLatestToast());
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) out.add(t.getText().toString());
+            else if (v instanceof EditText && t.getHint() != null) out.add("[" + t.getHint() + "]");
+            if (t.getError() != null) out.add("!" + t.getError());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The shown view with this id name (R.id.NAME) in the open dialog or the activity. */
+    public View view(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return v != null ? v : activity.findViewById(id);
+    }
+
+    public void type(String idName, String text) throws Exception {
+        ((EditText) view(idName)).setText(text);
+        idle(100);
+    }
+
+    /** Clicks the shown view with this id name, or else the shown view whose text is this. */
+    public void click(String idOrText) throws Exception {
+        View v = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName()) != 0 ? view(idOrText) : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (v == null && dialog instanceof AlertDialog && dialog.isShowing()) {
+            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                TextView b = ((AlertDialog) dialog).getButton(which);
+                if (b != null && b.getText().toString().equalsIgnoreCase(idOrText)) v = b;
+            }
+        }
+        if (v == null && dialog != null && dialog.isShowing()) v = withText(dialog.getWindow().getDecorView(), idOrText);
+        if (v == null) v = withText(activity.getWindow().getDecorView(), idOrText);
+        if (v == null) throw new AssertionError("nothing to click: " + idOrText + "; screen: " + texts());
+        clickView(v);
+    }
+
+    private static void clickView(View v) throws Exception {
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+            if (item.isClickable()) break;
+            item = (View) item.getParent();
+        }
+        if (!item.isClickable() && item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int pos = list.getPositionForView(item);
+            list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+        } else {
+            item.performClick();
+        }
+        idle(300);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Delivers an incoming SMS from `from` to the app, as the phone's radio would. */
+    public void receiveSms(String from, String body) throws Exception {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{deliverPdu(from, body)});
+        intent.putExtra("format", "3gpp");
+        activity.sendBroadcast(intent);
+        idle(300);
+    }
+
+    /** A GSM 03.40 SMS-DELIVER PDU (no SMSC, international sender, 7-bit default alphabet). */
+    static byte[] deliverPdu(String from, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x91);
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2)
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        pdu.write(0x00);
+        pdu.write(0x00);
+        for (int i = 0; i < 7; i++) pdu.write(0x10);
+        pdu.write(body.length());
+        int acc = 0, bits = 0;
+        for (char c : body.toCharArray()) {
+            acc |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(acc & 0xFF);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) pdu.write(acc & 0xFF);
+        return pdu.toByteArray();
+    }
+
+    /** The verification code the gateway stand-in sent to a number. */
+    public String sentCode(String number) {
+        String message = sms.lastMessageTo(number);
+        return message == null ? null : message.replaceAll("\\D", "");
+    }
+
+    public static void sleep(long ms) {
+        SystemClock.sleep(ms);
+    }
+
+    public Activity activity() {
+        return activity;
+    }
+}

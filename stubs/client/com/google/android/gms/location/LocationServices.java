@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' location entry points: fused location and settings answered by android.location.LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+	public static final Api API = new Api();
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+	public static final SettingsApi SettingsApi = new SettingsApi();
+}

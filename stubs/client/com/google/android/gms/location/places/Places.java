@@ -1,0 +1,10 @@
+// Stand-in for Google Places' entry points: the places come from the small list kept in GeoDataApi.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Api;
+
+public class Places {
+	public static final Api GEO_DATA_API = new Api();
+	public static final Api PLACE_DETECTION_API = new Api();
+	public static final GeoDataApi GeoDataApi = new GeoDataApi();
+}

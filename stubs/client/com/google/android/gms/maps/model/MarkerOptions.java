@@ -1,0 +1,26 @@
+// Stand-in for Google Maps' marker options.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	/** The blank map draws no marker images. */
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		return this;
+	}
+
+	public MarkerOptions anchor(float u, float v) {
+		return this;
+	}
+}
