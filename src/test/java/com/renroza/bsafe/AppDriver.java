@@ -4,16 +4,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renroza.bsafe.base.auth.DERPAccountManager;
+import com.renroza.bsafe.base.orm.OEHelper;
+import com.renroza.bsafe.base.support.OEUser;
 import com.renroza.bsafe.main.MainActivity;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +63,20 @@ public class AppDriver {
         MainActivity._Tracker = null;
     }
 
+    /**
+     * A user registered on the server (partner and its login, as registration makes them) whose
+     * account is on the device, made as sign-in makes it: OEHelper.login, then DERPAccountManager.
+     */
+    public OEUser signedIn(String name, String email, String mobile) throws Exception {
+        int partner = erp.put("res.partner", new JSONObject().put("name", name).put("email", email).put("mobile", mobile));
+        erp.put("res.users", new JSONObject().put("name", name).put("login", email).put("password", mobile)
+                .put("email", email).put("mobile", mobile).put("partner_id", partner));
+        Application context = RuntimeEnvironment.getApplication();
+        OEUser user = new OEHelper(context, false).login(email, mobile, MainActivity.appslabdatabase, erp.url());
+        DERPAccountManager.createAccount(context, user);
+        return user;
+    }
+
     /** Starts MainActivity, grants what it asks for and waits until a first screen is up. */
     public MainActivity start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,11 +88,18 @@ public class AppDriver {
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.cur_fragment != null || ShadowDialog.getLatestDialog() instanceof AlertDialog;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                        || fragment() != null && (dialog == null || !dialog.isShowing());
             }
         }, 20000);
         idle(1500);
         return activity;
+    }
+
+    /** The screen (fragment) shown in the activity's fragment container. */
+    public Fragment fragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     public void stop() {
