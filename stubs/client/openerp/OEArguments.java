@@ -1,4 +1,4 @@
-// Stand-in for the OpenERP JSON-RPC client library's positional call arguments (see stubs/README).
+// Stand-in for the OpenERP JSON-RPC client library's positional call arguments (see README).
 package openerp;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the OpenERP JSON-RPC client library's search domain (see stubs/README).
+// Stand-in for the OpenERP JSON-RPC client library's search domain (see README).
 package openerp;
 
 import org.json.JSONArray;

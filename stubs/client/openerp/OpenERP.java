@@ -1,5 +1,5 @@
 // Stand-in for the OpenERP JSON-RPC client library: JSON-RPC 2.0 over HTTP to the server URL it is given,
-// on the OpenERP 7 web paths; keeps the session of its last authenticate (see stubs/README).
+// on the OpenERP 7 web paths; keeps the session of its last authenticate (see README).
 package openerp;
 
 import org.json.JSONArray;
