@@ -61,6 +61,7 @@ public class AppDriver {
         MainActivity.AuthentionCheckPerformed = false;
         MainActivity.mOEInstance = null;
         MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
     }
 
     /**
@@ -274,5 +275,18 @@ public class AppDriver {
 
     public Activity activity() {
         return activity;
+    }
+
+    /** A user registered on the server only (partner and its login = e-mail, password = phone). */
+    public void registered(String name, String email, String mobile) throws Exception {
+        int partner = erp.put("res.partner", new JSONObject().put("name", name).put("email", email).put("mobile", mobile));
+        erp.put("res.users", new JSONObject().put("name", name).put("login", email).put("password", mobile)
+                .put("email", email).put("mobile", mobile).put("partner_id", partner));
+    }
+
+    /** An account of another app on the device (type "com.google", "com.facebook.auth.login"). */
+    public void deviceAccount(String type, String email) {
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account(email, type));
     }
 }

@@ -42,6 +42,8 @@ public class StartApp {
                 app.type("veryfyL", code.substring(0, 2));
                 app.type("veryfyR", code.substring(2));
             } else if (verb.equals("sms")) app.receiveSms(arg, "bSafe Verification Code : " + app.sentCode(arg));
+            else if (verb.equals("user")) app.registered("Ravi Kumar", arg.split("=")[0], arg.split("=")[1]);
+            else if (verb.equals("account")) app.deviceAccount(arg.split("=")[0], arg.split("=")[1]);
             else if (verb.equals("wait")) AppDriver.idle(Long.parseLong(arg));
             else if (verb.equals("shot")) show(app, arg);
             AppDriver.idle(1000);

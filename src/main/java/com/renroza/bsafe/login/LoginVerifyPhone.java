@@ -234,6 +234,7 @@ public class LoginVerifyPhone extends BaseFragment {
                 Toast.makeText(getActivity(), "Verification Failed, Please Try Again", Toast.LENGTH_LONG).show();
                 resend.setAlpha(1.0f);
                 resend.setClickable(true);
+                resend.setEnabled(true);
             }
             else
             {
