@@ -1,12 +1,22 @@
 package com.renroza.bsafe;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,13 +28,23 @@ import android.widget.TextView;
 import com.renroza.bsafe.base.auth.DERPAccountManager;
 import com.renroza.bsafe.base.orm.OEHelper;
 import com.renroza.bsafe.base.support.OEUser;
+import com.renroza.bsafe.fms.FMSFeedbackProvider;
+import com.renroza.bsafe.fms.FMSFeedbackService;
+import com.renroza.bsafe.logging.ErrorLogProvider;
+import com.renroza.bsafe.logging.ErrorLogService;
+import com.renroza.bsafe.main.DataSyncAlarmReceiver;
 import com.renroza.bsafe.main.MainActivity;
+import com.renroza.bsafe.main.SalesDiaryService;
+import com.renroza.bsafe.master.MasterDataProvider;
+import com.renroza.bsafe.master.MasterDataService;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +81,10 @@ public class AppDriver {
         MainActivity.AuthentionCheckPerformed = false;
         MainActivity.mOEInstance = null;
         MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
+        SalesDiaryService.SERVICE_RUNNING = false;
+        DataSyncAlarmReceiver.MasterCount = 1;
+        DataSyncAlarmReceiver.AllowLogOut = false;
     }
 
     /**
@@ -274,5 +298,52 @@ public class AppDriver {
 
     public Activity activity() {
         return activity;
+    }
+
+    /** Plays Android for the services the app asked to start: creates each, hands it its intent; answers them. */
+    @SuppressWarnings("unchecked")
+    public List<Service> runStartedServices() throws Exception {
+        List<Service> services = new ArrayList<Service>();
+        Intent intent;
+        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            services.add(Robolectric.buildService((Class<Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().startCommand(0, 1).get());
+        return services;
+    }
+
+    /** Plays the alarm manager: sends the broadcast of the repeating alarm the app set, once per tick. */
+    public void alarmTicks(int ticks) throws Exception {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < ticks; i++) shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        idle(300);
+    }
+
+    /**
+     * Plays the sync framework: each sync the app requested for the current account is run, through
+     * the adapter its service hands out on binding. Answers the authorities run.
+     */
+    public List<String> runRequestedSyncs() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Account account = DERPAccountManager.getAccount(context, OEUser.current(context).getAndroidName());
+        Object[][] adapters = {{ErrorLogProvider.AUTHORITY, ErrorLogService.class},
+                {MasterDataProvider.AUTHORITY, MasterDataService.class}, {FMSFeedbackProvider.AUTHORITY, FMSFeedbackService.class}};
+        List<String> ran = new ArrayList<String>();
+        for (Object[] a : adapters) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, (String) a[0], true);
+            if (status.syncRequests == 0) continue;
+            status.syncRequests = 0;
+            IBinder binder = Robolectric.buildService((Class<? extends Service>) a[1]).create().get().onBind(new Intent("android.content.SyncAdapter"));
+            final boolean[] done = {false};
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the adapter takes syncs from the system only
+            ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                public void sendHeartbeat() {}
+                public void onFinished(SyncResult result) { done[0] = true; }
+            }, (String) a[0], account, new Bundle());
+            ShadowBinder.setCallingUid(Process.myUid());
+            waitFor(() -> done[0], 20000);
+            ran.add((String) a[0]);
+        }
+        idle(300);
+        return ran;
     }
 }

@@ -1,5 +1,10 @@
 package com.renroza.bsafe;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (not a test of a job): `mvn -B test -Dtest=StartApp`.
@@ -18,7 +26,9 @@ import java.io.FileOutputStream;
  * it asks for, prints the texts of the first screen and writes target/screen.png.
  * -Dsteps="type:edtName=Asha;click:Next;code:9876543210;shot:signup" then goes on as a person would,
  * printing the screen after each step (type:ID=TEXT, click:ID-or-TEXT, code:PHONE types the code the
- * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png).
+ * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png;
+ * services: runs the services the app started, notes: prints the notifications, alarm:N sends N ticks of the alarm it set, sync: runs the
+ * syncs it requested, error:TEXT logs an error through log4j, refuse:true|false, records:MODEL prints the server's records, pref:KEY=VALUE stores a setting).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +54,14 @@ public class StartApp {
             } else if (verb.equals("sms")) app.receiveSms(arg, "bSafe Verification Code : " + app.sentCode(arg));
             else if (verb.equals("wait")) AppDriver.idle(Long.parseLong(arg));
             else if (verb.equals("shot")) show(app, arg);
+            else if (verb.equals("services")) for (Service s : app.runStartedServices()) System.out.println("   started " + s.getClass().getSimpleName());
+            else if (verb.equals("notes")) for (Notification n : shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) System.out.println("   notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+            else if (verb.equals("alarm")) { ShadowAlarmManager.ScheduledAlarm a = shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm(); System.out.println("   alarm every " + a.interval + " ms to " + shadowOf(a.operation).getSavedIntent().getComponent().getShortClassName()); app.alarmTicks(Integer.parseInt(arg)); }
+            else if (verb.equals("sync")) System.out.println("   synced: " + app.runRequestedSyncs());
+            else if (verb.equals("error")) org.apache.log4j.Logger.getLogger("StartApp").error(arg);
+            else if (verb.equals("refuse")) app.erp.refuse(Boolean.parseBoolean(arg));
+            else if (verb.equals("records")) System.out.println("   server " + arg + ": " + app.erp.records(arg));
+            else if (verb.equals("pref")) android.preference.PreferenceManager.getDefaultSharedPreferences(app.activity).edit().putString(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)).commit();
             AppDriver.idle(1000);
             if (!verb.equals("shot")) System.out.println("   screen: " + app.texts());
         }

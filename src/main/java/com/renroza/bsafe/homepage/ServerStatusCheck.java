@@ -10,6 +10,7 @@ import com.renroza.bsafe.base.orm.OEHelper;
 import com.renroza.bsafe.base.support.BaseFragment;
 import com.renroza.bsafe.device.ApplicationDB;
 import com.renroza.bsafe.device.DeviceDB;
+import com.renroza.bsafe.logging.ConfigureLog4J;
 import com.renroza.bsafe.main.MainActivity;
 import com.renroza.bsafe.upgrade.SoftwareUpdateService;
 
@@ -40,6 +41,7 @@ public class ServerStatusCheck {
             OEDomain domain = new OEDomain();
             domain.add("name", "=", MainActivity.Get_Unique_Key());
             oe.syncWithServer(domain);
+            if (ConfigureLog4J.sqliteAppender != null) ConfigureLog4J.sqliteAppender.setDevice_id(devdb.GetDeviceID(context));
         }
     }
 

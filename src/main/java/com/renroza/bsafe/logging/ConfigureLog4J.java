@@ -16,7 +16,9 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 public class ConfigureLog4J {
-	
+	/** Writes the logged events to the local error log; ServerStatusCheck.InitializeDevice gives it the device id. */
+	public static LogSqliteAppender sqliteAppender = null;
+
 	/**
 	 * Creating renroza.log first tests whether external storage is writable; on IOException
 	 * /mnt/emmc is used instead. Either way ExternalDirectory ends with a separator, which the
@@ -37,6 +39,7 @@ public class ConfigureLog4J {
         logConfigurator.setRootLevel(new PreferenceManager(context).getLogLevel());
         logConfigurator.setUseFileAppender(true);
         logConfigurator.configure();
+        Logger.getRootLogger().addAppender(sqliteAppender = new LogSqliteAppender(context.getApplicationContext()));
     }
 	
 	/**

@@ -49,7 +49,7 @@ public class LogSqliteAppender extends AppenderSkeleton {
             values.put("class", le.getLoggerName());
             values.put("level", le.getLevel().toString());
             values.put("description", le.getMessage().toString());
-            values.put("create_date", OEDate.getDate());
+            values.put("created_date", OEDate.getDate());
             errorDB.create(values);
         } catch (Exception ex) {
             aLog.error(ex);

@@ -585,6 +585,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                     });
                 }
 
+                startService(new Intent(this, SalesDiaryService.class).setAction(STARTFOREGROUND_ACTION));
                 AsyncAuthentication mAuth = new AsyncAuthentication(this);
                 mAuth.execute();
 

@@ -70,7 +70,7 @@ public class SalesDiaryService extends Service
                             notification);
                     startDataSyncAlarm();
 
-                    new PreferenceManager(MainContext);
+                    new PreferenceManager(this);
 
                 } else if (intent.getAction().equals(MainActivity.STOPFOREGROUND_ACTION)) {
                     Log.i(LOG_TAG, "Received Stop Foreground Intent");
