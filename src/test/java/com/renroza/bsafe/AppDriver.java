@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.DirectionsServer;
 import standin.OpenErpServer;
 import standin.SmsGateway;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public OpenErpServer erp;
     public SmsGateway sms;
+    public DirectionsServer directions;
     public MainActivity activity;
 
     /** Starts the stand-in servers and points the app's settings at them. */
@@ -53,6 +55,8 @@ public class AppDriver {
         sms = new SmsGateway();
         MainActivity.renrozaServerURL = erp.url();
         MainActivity.smsGatewayURL = sms.url();
+        directions = new DirectionsServer();
+        MainActivity.directionsURL = directions.url();
         MainActivity.adminPassword = "bsafe-admin";
         // the app's static state lives as long as the class loader: start as a new process would
         MainActivity.AccountExists = false;
@@ -61,6 +65,10 @@ public class AppDriver {
         MainActivity.AuthentionCheckPerformed = false;
         MainActivity.mOEInstance = null;
         MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
+        com.renroza.bsafe.track.BSafeLocationTracker.NullifyGPSTracker();
+        com.renroza.bsafe.track.BSafeLocationTracker._lastknownlocation = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.renroza.bsafe.track.BSafeLocationTracker.class, "_LastUpdatedLocation", null);
     }
 
     /**
@@ -105,6 +113,7 @@ public class AppDriver {
     public void stop() {
         sms.stop();
         erp.stop();
+        directions.stop();
     }
 
     /** Runs the main looper, letting background tasks post their results, for about ms. */
@@ -274,5 +283,105 @@ public class AppDriver {
 
     public Activity activity() {
         return activity;
+    }
+
+    private static long fixClock = 0;
+
+    /** A GPS fix at lat,lng as the phone's receiver gives it (GPS on, 5 m accuracy), then the main looper run. */
+    public void gps(double lat, double lng) throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fixClock += 10000; // fixes 10 s apart on the receiver's clock
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixClock * 1000000L);
+        shadowOf(lm).simulateLocation(fix);
+        idle(500);
+    }
+
+    /** Types into the suggestion field idName and picks the shown suggestion containing `suggestion`, as a tap would. */
+    public void pick(String idName, String typed, final String suggestion) throws Exception {
+        final android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) view(idName);
+        field.setText(typed);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return field.getAdapter() != null && field.getAdapter().getCount() > 0;
+            }
+        }, 10000);
+        field.showDropDown(); // the list a person sees (Robolectric's window has no focus to show it by itself)
+        idle(300);
+        android.widget.ListView list = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(field, "mPopup")).getListView();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i)).getText().toString().contains(suggestion)) {
+                clickView(list.getChildAt(i));
+                idle(500);
+                return;
+            }
+        throw new AssertionError("no suggestion " + suggestion);
+    }
+
+    /** The map of the shown screen (the first map fragment in it), or null. */
+    public com.google.android.gms.maps.GoogleMap map() throws Exception {
+        final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        for (Fragment f : fragment().getChildFragmentManager().getFragments())
+            if (f instanceof com.google.android.gms.maps.SupportMapFragment && map[0] == null)
+                ((com.google.android.gms.maps.SupportMapFragment) f).getMapAsync(g -> map[0] = g);
+        idle(100);
+        return map[0];
+    }
+
+    /** What the shown map holds: marker titles at their positions, and each line's point count. */
+    public String mapText() throws Exception {
+        StringBuilder out = new StringBuilder("markers:");
+        for (com.google.android.gms.maps.model.Marker m : map().getMarkers())
+            out.append(" ").append(m.getTitle()).append("@").append(m.getPosition().latitude).append(",").append(m.getPosition().longitude);
+        out.append("; lines:");
+        for (com.google.android.gms.maps.model.Polyline l : map().getPolylines()) out.append(" ").append(l.getPoints().size()).append(" points");
+        return out.toString();
+    }
+
+    /** Pulls the shown list down past the refresh trigger and lets go, as a finger would. */
+    public void pull() throws Exception {
+        View layout = find(activity.getWindow().getDecorView(), com.renroza.bsafe.base.widgets.CircleRefreshLayout.CircleRefreshLayout.class);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {10, 40, 400, 400};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(300);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Opens the drawer with the screen's Menu button, lets it slide open, taps the entry `title` and lets it close. */
+    public void drawer(String title) throws Exception {
+        click("navigation_drawer");
+        frames();
+        click(title);
+        frames();
+    }
+
+    /** A second of screen frames: slides (the drawer's) move as the screen is drawn. */
+    private void frames() throws Exception {
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(screen);
+        }
+        idle(300);
     }
 }

@@ -42,6 +42,12 @@ public class StartApp {
                 app.type("veryfyL", code.substring(0, 2));
                 app.type("veryfyR", code.substring(2));
             } else if (verb.equals("sms")) app.receiveSms(arg, "bSafe Verification Code : " + app.sentCode(arg));
+            else if (verb.equals("gps")) app.gps(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); // gps:LAT,LNG a GPS fix
+            else if (verb.equals("pick")) app.pick(arg.split("=")[0], arg.split("=")[1], arg.split("=")[2]); // pick:ID=TYPED=SUGGESTION
+            else if (verb.equals("map")) System.out.println("   " + app.mapText()); // map: the markers and lines on the map
+            else if (verb.equals("drawer")) app.drawer(arg); // drawer:TITLE opens the drawer and taps TITLE
+            else if (verb.equals("server")) System.out.println("   " + app.erp.records(arg)); // server:MODEL the stand-in's records
+            else if (verb.equals("pull")) app.pull(); // pull: pull the list to refresh
             else if (verb.equals("wait")) AppDriver.idle(Long.parseLong(arg));
             else if (verb.equals("shot")) show(app, arg);
             AppDriver.idle(1000);

@@ -125,5 +125,7 @@ public class FMSUserTrackDB extends TrackDB {
 		FMSFeedbackDB feedback = new FMSFeedbackDB(mContext);
 		feedback.update(values, "track_id = ?",
 				new String[] { old_id + "" },OEDatabase.SYNC_STATUS.UN_SYNCED );
+		new HornDB(mContext).update(values, "track_id = ?",
+				new String[] { old_id + "" },OEDatabase.SYNC_STATUS.UN_SYNCED );
 	}
 }
