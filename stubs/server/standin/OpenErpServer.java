@@ -1,6 +1,7 @@
 // Stand-in for the app's OpenERP 7 server (database "bsafe"): the JSON-RPC endpoints the openerp client
 // stand-in calls (/web/session/authenticate, /web/dataset/search_read, /web/dataset/call_kw), with the
-// records of each model kept in memory and seeded from openerp_seed.json on the class path.
+// records of each model kept in memory and seeded from openerp_seed.json on the class path; create and
+// write stamp create_date / write_date (UTC) as the server does.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -270,6 +271,7 @@ public class OpenErpServer {
 				&& record.has("mobile");
 		if (model.equals("res.users") || withUser)
 			uniqueLogin(withUser ? record.getString("email") : record.optString("login"));
+		record.put("create_date", now()).put("write_date", now());
 		int id = put(model, record);
 		if (withUser)
 			put("res.users", new JSONObject().put("name", record.get("name")).put("login", record.get("email"))
@@ -293,7 +295,15 @@ public class OpenErpServer {
 			if (!key.equals("id"))
 				record.put(key, values.get(key));
 		}
+		record.put("write_date", now());
 		return id;
+	}
+
+	/** The server's time as it stamps create_date and write_date on every create and write: UTC. */
+	private static String now() {
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return utc.format(new java.util.Date());
 	}
 
 	private static String read(InputStream in) {

@@ -45,6 +45,7 @@ public class AppDriver {
     public OpenErpServer erp;
     public SmsGateway sms;
     public MainActivity activity;
+    public standin.MediaStoreProvider media;
 
     /** Starts the stand-in servers and points the app's settings at them. */
     public AppDriver() throws Exception {
@@ -61,6 +62,8 @@ public class AppDriver {
         MainActivity.AuthentionCheckPerformed = false;
         MainActivity.mOEInstance = null;
         MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
+        media = Robolectric.setupContentProvider(standin.MediaStoreProvider.class, "media");
     }
 
     /**
@@ -274,5 +277,143 @@ public class AppDriver {
 
     public Activity activity() {
         return activity;
+    }
+
+    private static long fixClock = 0;
+
+    /** A GPS fix at lat,lng as the phone's receiver gives it (GPS on, 5 m accuracy), then the main looper run. */
+    public void gps(double lat, double lng) throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fixClock += 10000;
+        fix.setTime(System.currentTimeMillis() + fixClock);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixClock * 1000000L);
+        shadowOf(lm).simulateLocation(fix);
+        idle(500);
+    }
+
+    /** Lets animations run for about ms as on a screen: the clock moves on and frames are drawn. */
+    public void frames(long ms) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Taps the drawer entry with this title (or header text): opens the drawer, scrolls to it, clicks. */
+    public void drawer(String title) throws Exception {
+        activity.mDrawerLayout.openDrawer(android.view.Gravity.LEFT);
+        frames(600);
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.left_drawer);
+        int position = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.renroza.bsafe.util.drawer.DrawerItem && title.equals(((com.renroza.bsafe.util.drawer.DrawerItem) item).getTitle())) position = i;
+        }
+        list.smoothScrollToPosition(position);
+        frames(100);
+        click(title);
+        frames(600);
+    }
+
+    /** Taps the floating action labelled title: the menu's main button first, then the action. */
+    public void fab(String title) throws Exception {
+        ViewGroup menu = (ViewGroup) view("floatingActionMenu");
+        clickView(menu.getChildAt(menu.getChildCount() - 1));
+        ViewGroup row = (ViewGroup) withText(menu, title).getParent();
+        clickView(row.getChildAt(row.getChildCount() - 1));
+    }
+
+    /** Pulls the view with this id name down by a finger and lets go (touches reach its parent first). */
+    public void pullDown(String idName) throws Exception {
+        View parent = (View) view(idName).getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_MOVE, 300}, {android.view.MotionEvent.ACTION_UP, 400}})
+            parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        idle(300);
+    }
+
+    /**
+     * Runs the syncs the app has requested for the current account, as Android's sync manager
+     * would: the sync service declared for each requested authority performs it. Returns them.
+     */
+    @SuppressWarnings("unchecked")
+    public List<String> runSyncs() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        android.accounts.Account account = DERPAccountManager.getAccount(context, OEUser.current(context).getAndroidName());
+        Object[][] adapters = {{com.renroza.bsafe.master.MasterDataProvider.AUTHORITY, com.renroza.bsafe.master.MasterDataService.class},
+                {com.renroza.bsafe.fms.FMSFeedbackProvider.AUTHORITY, com.renroza.bsafe.fms.FMSFeedbackService.class},
+                {com.renroza.bsafe.logging.ErrorLogProvider.AUTHORITY, com.renroza.bsafe.logging.ErrorLogService.class}};
+        List<String> ran = new ArrayList<String>();
+        for (Object[] adapter : adapters) {
+            org.robolectric.shadows.ShadowContentResolver.Status status = org.robolectric.shadows.ShadowContentResolver.getStatus(account, (String) adapter[0]);
+            if (status == null || status.syncRequests == 0) continue;
+            status.syncRequests = 0;
+            com.renroza.bsafe.base.service.OEService service = (com.renroza.bsafe.base.service.OEService) Robolectric.setupService((Class<? extends android.app.Service>) adapter[1]);
+            service.performSync(service, account, status.syncExtras, (String) adapter[0], null, new android.content.SyncResult());
+            ran.add((String) adapter[0]);
+        }
+        idle(500);
+        return ran;
+    }
+
+    /**
+     * Plays the camera or the gallery the app opened for a result: the camera writes a small picture
+     * to the Uri it was given, the gallery answers a picture of the media store.
+     */
+    public void photo() throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        java.io.File picked = new java.io.File(activity.getExternalFilesDir(null), "picked.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        java.io.OutputStream out = camera ? activity.getContentResolver().openOutputStream((android.net.Uri) asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))
+                : new java.io.FileOutputStream(picked);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(media.scan(picked.getPath())));
+        idle(300);
+    }
+
+    /** Swipes the shown pager to page i (i < 0: stays); answers the view of the page on screen. */
+    public View page(int i) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("pager");
+        if (i >= 0) pager.setCurrentItem(i);
+        idle(300);
+        return fragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
+    }
+
+    /** The view with this id name on the pager page on screen (its neighbours hold the same ids). */
+    public View onPage(String idName) throws Exception {
+        return page(-1).findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /**
+     * Opens a screen as a caller would (class name under com.renroza.bsafe), with arguments: the
+     * current user's partner_id and the given key=value strings.
+     */
+    public void open(String screen, String... keyValues) throws Exception {
+        Fragment fragment = (Fragment) Class.forName("com.renroza.bsafe." + screen).newInstance();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("partner_id", OEUser.current(activity).getPartner_id());
+        for (String kv : keyValues) args.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        fragment.setArguments(args);
+        activity.startChildFragment(fragment, null, true);
+        idle(500);
+    }
+
+    /** The server's record of model whose fields hold all the key=value pairs; fails when there is none. */
+    public JSONObject record(String model, String... keyValues) throws Exception {
+        for (JSONObject r : erp.records(model)) {
+            boolean all = true;
+            for (String kv : keyValues) all &= r.optString(kv.substring(0, kv.indexOf('='))).equals(kv.substring(kv.indexOf('=') + 1));
+            if (all) return r;
+        }
+        throw new AssertionError("no " + model + " with " + java.util.Arrays.asList(keyValues) + " in " + erp.records(model));
     }
 }

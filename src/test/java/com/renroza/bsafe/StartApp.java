@@ -18,7 +18,9 @@ import java.io.FileOutputStream;
  * it asks for, prints the texts of the first screen and writes target/screen.png.
  * -Dsteps="type:edtName=Asha;click:Next;code:9876543210;shot:signup" then goes on as a person would,
  * printing the screen after each step (type:ID=TEXT, click:ID-or-TEXT, code:PHONE types the code the
- * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png).
+ * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png;
+ * gps:LAT,LNG, drawer:TITLE, fab:TITLE, pull:ID, syncs:, refuse:true|false, records:MODEL, photo:, page:N,
+ * ptype:ID=TEXT, pclick:ID, open:SCREEN,KEY=VALUE, rate:N, set:MODEL:FIELD=VALUE: see each verb's line).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,20 @@ public class StartApp {
             } else if (verb.equals("sms")) app.receiveSms(arg, "bSafe Verification Code : " + app.sentCode(arg));
             else if (verb.equals("wait")) AppDriver.idle(Long.parseLong(arg));
             else if (verb.equals("shot")) show(app, arg);
+            else if (verb.equals("gps")) app.gps(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); // gps:LAT,LNG a GPS fix
+            else if (verb.equals("drawer")) app.drawer(arg);
+            else if (verb.equals("fab")) app.fab(arg);
+            else if (verb.equals("pull")) app.pullDown(arg);
+            else if (verb.equals("syncs")) System.out.println("   syncs run: " + app.runSyncs());
+            else if (verb.equals("refuse")) app.erp.refuse(Boolean.parseBoolean(arg));
+            else if (verb.equals("records")) System.out.println("   server " + arg + ": " + app.erp.records(arg));
+            else if (verb.equals("photo")) app.photo(); // photo: the camera or gallery the app opened answers a picture
+            else if (verb.equals("page")) app.page(Integer.parseInt(arg)); // page:N swipes the shown pager to page N
+            else if (verb.equals("ptype")) ((android.widget.EditText) app.onPage(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1)); // ptype:ID=TEXT on the page on screen
+            else if (verb.equals("pclick")) app.onPage(arg).performClick(); // pclick:ID on the page on screen
+            else if (verb.equals("open")) app.open(arg.split(",")[0], java.util.Arrays.copyOfRange(arg.split(","), 1, arg.split(",").length)); // open:SCREEN,KEY=VALUE,... as a caller
+            else if (verb.equals("rate")) ((android.widget.RatingBar) app.view("feedback_star_rating")).setRating(Float.parseFloat(arg)); // rate:N stars on the shown rating bar
+            else if (verb.equals("set")) for (org.json.JSONObject r : app.erp.records(arg.split("[:=]")[0])) r.put(arg.split("[:=]")[1], arg.split("[:=]")[2]); // set:MODEL:FIELD=VALUE on the server's records
             AppDriver.idle(1000);
             if (!verb.equals("shot")) System.out.println("   screen: " + app.texts());
         }

@@ -86,7 +86,7 @@ public class FMSFeedbackList extends BaseListFragment {
 
 	@Override
     public void requestSync(){
-        super.requestSync();
+        scope.main().requestSync(FMSFeedbackProvider.AUTHORITY);
     }
 
     @Override

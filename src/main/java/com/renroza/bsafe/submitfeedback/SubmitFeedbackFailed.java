@@ -83,7 +83,7 @@ public class SubmitFeedbackFailed extends Fragment {
 					valueObject.put("comments", bundle.getString("comments"));
 					// The local row id returned by create is cast to int and passed on as "id".
 					// Ids above Integer.MAX_VALUE would wrap.
-					long id = new FMSFeedbackDB(getActivity()).create(valueObject, OEDatabase.SYNC_STATUS.SYNCED);
+					long id = new FMSFeedbackDB(getActivity()).create(valueObject, OEDatabase.SYNC_STATUS.UN_SYNCED);
 					bundle.putInt("id", (int) id);
 					SubmitFeedbackSuccess submitfragment = new SubmitFeedbackSuccess();
 					submitfragment.setArguments(bundle);

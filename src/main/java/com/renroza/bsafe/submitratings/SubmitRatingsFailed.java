@@ -65,7 +65,7 @@ public class SubmitRatingsFailed extends Fragment{
 
                     // The local id is cast to int and put under "id" in the shared bundle, which
                     // the success screen receives. Ids above Integer.MAX_VALUE would be truncated.
-                    long id = new FMSFeedbackDB(getActivity()).create(valueObject, OEDatabase.SYNC_STATUS.SYNCED);
+                    long id = new FMSFeedbackDB(getActivity()).create(valueObject, OEDatabase.SYNC_STATUS.UN_SYNCED);
                     bundle.putInt("id", (int) id);
 
                     SubmitFeedbackSuccess submitfragment = new SubmitFeedbackSuccess();

@@ -17,8 +17,6 @@ import com.renroza.bsafe.base.tracking.TrackEventDB;
 import com.renroza.bsafe.base.widgets.RippleBackground.RippleBackground;
 import com.renroza.bsafe.fms.FMSFeedbackDB;
 import com.renroza.bsafe.main.App;
-import com.renroza.bsafe.submitfeedback.SubmitFeedbackFailed;
-import com.renroza.bsafe.submitfeedback.SubmitFeedbackSuccess;
 
 import openerp.OEArguments;
 import openerp.OpenERP;
@@ -141,11 +139,11 @@ public class SubmitRatingsPage extends Fragment {
             super.onPostExecute(result);
 
             if(result) {
-                SubmitFeedbackSuccess fragsuccess = new SubmitFeedbackSuccess();
+                SubmitRatingsSuccess fragsuccess = new SubmitRatingsSuccess();
                 fragsuccess.setArguments(bundle);
                 new AppScope(mContext).main().startMainFragment(fragsuccess, true);
             }else{
-                SubmitFeedbackFailed fragfailed = new SubmitFeedbackFailed();
+                SubmitRatingsFailed fragfailed = new SubmitRatingsFailed();
                 fragfailed.setArguments(bundle);
                 new AppScope(mContext).main().startMainFragment(fragfailed, true);
             }
