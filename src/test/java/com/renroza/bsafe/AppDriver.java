@@ -67,6 +67,7 @@ public class AppDriver {
     public SmsGateway sms;
     public DirectionsServer directions;
     public MainActivity activity;
+    public standin.MediaStoreProvider media;
 
     /** Starts the stand-in servers and points the app's settings at them. */
     public AppDriver() throws Exception {
@@ -92,6 +93,7 @@ public class AppDriver {
         com.renroza.bsafe.track.BSafeLocationTracker.NullifyGPSTracker();
         com.renroza.bsafe.track.BSafeLocationTracker._lastknownlocation = null;
         org.robolectric.util.ReflectionHelpers.setStaticField(com.renroza.bsafe.track.BSafeLocationTracker.class, "_LastUpdatedLocation", null);
+        media = Robolectric.setupContentProvider(standin.MediaStoreProvider.class, "media");
     }
 
     /**
@@ -454,6 +456,12 @@ public class AppDriver {
     public void drawer(String title) throws Exception {
         click("navigation_drawer");
         frames();
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof com.renroza.bsafe.util.drawer.DrawerItem
+                    && title.equals(((com.renroza.bsafe.util.drawer.DrawerItem) list.getAdapter().getItem(i)).getTitle()))
+                list.setSelection(i);
+        frames();
         click(title);
         frames();
     }
@@ -466,5 +474,68 @@ public class AppDriver {
             activity.getWindow().getDecorView().draw(screen);
         }
         idle(300);
+    }
+
+     /** Taps the floating action labelled title: the menu's main button first, then the action. */
+    public void fab(String title) throws Exception {
+        ViewGroup menu = (ViewGroup) view("floatingActionMenu");
+        clickView(menu.getChildAt(menu.getChildCount() - 1));
+        ViewGroup row = (ViewGroup) withText(menu, title).getParent();
+        clickView(row.getChildAt(row.getChildCount() - 1));
+    }
+
+    /**
+     * Plays the camera or the gallery the app opened for a result: the camera writes a small picture
+     * to the Uri it was given, the gallery answers a picture of the media store.
+     */
+    public void photo() throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        java.io.File picked = new java.io.File(activity.getExternalFilesDir(null), "picked.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        java.io.OutputStream out = camera ? activity.getContentResolver().openOutputStream((android.net.Uri) asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))
+                : new java.io.FileOutputStream(picked);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(media.scan(picked.getPath())));
+        idle(300);
+    }
+
+    /** Swipes the shown pager to page i (i < 0: stays); answers the view of the page on screen. */
+    public View page(int i) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("pager");
+        if (i >= 0) pager.setCurrentItem(i);
+        idle(300);
+        return fragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
+    }
+
+    /** The view with this id name on the pager page on screen (its neighbours hold the same ids). */
+    public View onPage(String idName) throws Exception {
+        return page(-1).findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /**
+     * Opens a screen as a caller would (class name under com.renroza.bsafe), with arguments: the
+     * current user's partner_id and the given key=value strings.
+     */
+    public void open(String screen, String... keyValues) throws Exception {
+        Fragment fragment = (Fragment) Class.forName("com.renroza.bsafe." + screen).newInstance();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("partner_id", OEUser.current(activity).getPartner_id());
+        for (String kv : keyValues) args.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        fragment.setArguments(args);
+        activity.startChildFragment(fragment, null, true);
+        idle(500);
+    }
+
+    /** The server's record of model whose fields hold all the key=value pairs; fails when there is none. */
+    public JSONObject record(String model, String... keyValues) throws Exception {
+        for (JSONObject r : erp.records(model)) {
+            boolean all = true;
+            for (String kv : keyValues) all &= r.optString(kv.substring(0, kv.indexOf('='))).equals(kv.substring(kv.indexOf('=') + 1));
+            if (all) return r;
+        }
+        throw new AssertionError("no " + model + " with " + java.util.Arrays.asList(keyValues) + " in " + erp.records(model));
     }
 }

@@ -28,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * printing the screen after each step (type:ID=TEXT, click:ID-or-TEXT, code:PHONE types the code the
  * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png;
  * services: runs the services the app started, notes: prints the notifications, alarm:N sends N ticks of the alarm it set, sync: runs the
- * syncs it requested, error:TEXT logs an error through log4j, refuse:true|false, records:MODEL prints the server's records, pref:KEY=VALUE stores a setting).
+ * syncs it requested, error:TEXT logs an error through log4j, refuse:true|false, records:MODEL prints the server's records, pref:KEY=VALUE stores a setting,
+ * gps:LAT,LNG, pick:ID=TYPED=SUGGESTION, map:, drawer:TITLE, pull:, user:EMAIL=PHONE, account:TYPE=EMAIL, fab:TITLE, photo:, page:N,
+ * ptype:ID=TEXT, pclick:ID, open:SCREEN,KEY=VALUE, rate:N, set:MODEL:FIELD=VALUE: see each verb's line).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,14 @@ public class StartApp {
             else if (verb.equals("refuse")) app.erp.refuse(Boolean.parseBoolean(arg));
             else if (verb.equals("records")) System.out.println("   server " + arg + ": " + app.erp.records(arg));
             else if (verb.equals("pref")) android.preference.PreferenceManager.getDefaultSharedPreferences(app.activity).edit().putString(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)).commit();
+            else if (verb.equals("fab")) app.fab(arg);
+            else if (verb.equals("photo")) app.photo(); // photo: the camera or gallery the app opened answers a picture
+            else if (verb.equals("page")) app.page(Integer.parseInt(arg)); // page:N swipes the shown pager to page N
+            else if (verb.equals("ptype")) ((android.widget.EditText) app.onPage(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1)); // ptype:ID=TEXT on the page on screen
+            else if (verb.equals("pclick")) app.onPage(arg).performClick(); // pclick:ID on the page on screen
+            else if (verb.equals("open")) app.open(arg.split(",")[0], java.util.Arrays.copyOfRange(arg.split(","), 1, arg.split(",").length)); // open:SCREEN,KEY=VALUE,... as a caller
+            else if (verb.equals("rate")) ((android.widget.RatingBar) app.view("feedback_star_rating")).setRating(Float.parseFloat(arg)); // rate:N stars on the shown rating bar
+            else if (verb.equals("set")) for (org.json.JSONObject r : app.erp.records(arg.split("[:=]")[0])) r.put(arg.split("[:=]")[1], arg.split("[:=]")[2]); // set:MODEL:FIELD=VALUE on the server's records
             AppDriver.idle(1000);
             if (!verb.equals("shot")) System.out.println("   screen: " + app.texts());
         }
