@@ -454,7 +454,8 @@ public class AppDriver {
 
     /** Opens the drawer with the screen's Menu button, lets it slide open, taps the entry `title` and lets it close. */
     public void drawer(String title) throws Exception {
-        click("navigation_drawer");
+        if (view("navigation_drawer") != null && view("navigation_drawer").isShown()) click("navigation_drawer");
+        else activity.mDrawerLayout.openDrawer(android.view.Gravity.LEFT);
         frames();
         android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
