@@ -1,33 +1,48 @@
 package com.renroza.bsafe;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.SyncResult;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renroza.bsafe.base.auth.DERPAccountManager;
 import com.renroza.bsafe.base.orm.OEHelper;
+import com.renroza.bsafe.base.service.OEService;
 import com.renroza.bsafe.base.support.OEUser;
+import com.renroza.bsafe.main.AppSettingsActivity;
 import com.renroza.bsafe.main.MainActivity;
+import com.renroza.bsafe.util.drawer.DrawerItem;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,6 +76,7 @@ public class AppDriver {
         MainActivity.AuthentionCheckPerformed = false;
         MainActivity.mOEInstance = null;
         MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
     }
 
     /**
@@ -274,5 +290,89 @@ public class AppDriver {
 
     public Activity activity() {
         return activity;
+    }
+
+    /** Lets animations run for about ms as on a screen: the clock moves on and frames are drawn. */
+    public void frames(long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Taps the drawer entry with this title (or header text): opens the drawer, scrolls to it, clicks. */
+    public void drawer(String title) throws Exception {
+        activity.mDrawerLayout.openDrawer(Gravity.LEFT);
+        frames(600);
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        int position = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DrawerItem && title.equals(((DrawerItem) item).getTitle())) position = i;
+        }
+        list.smoothScrollToPosition(position);
+        frames(100);
+        clickView(withText(list, title));
+        frames(600);
+    }
+
+    /** Taps the floating action labelled title: the menu's main button first, then the action. */
+    public void fab(String title) throws Exception {
+        ViewGroup menu = (ViewGroup) view("floatingActionMenu");
+        clickView(menu.getChildAt(menu.getChildCount() - 1));
+        ViewGroup row = (ViewGroup) withText(menu, title).getParent();
+        clickView(row.getChildAt(row.getChildCount() - 1));
+    }
+
+    /** Pulls the view with this id name down with a finger and lets go; touches reach its parent first. */
+    public void pullDown(String idName) throws Exception {
+        View parent = (View) view(idName).getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 400}})
+            parent.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        idle(300);
+    }
+
+    /** Runs the sync of authority if the app requested it, as Android's sync manager would, through its service. */
+    public boolean runSync(String authority, Class<? extends OEService> adapter) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Account account = DERPAccountManager.getAccount(context, OEUser.current(context).getAndroidName());
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority);
+        if (status == null || status.syncRequests == 0) return false;
+        status.syncRequests = 0;
+        OEService service = Robolectric.setupService(adapter);
+        service.performSync(service, account, status.syncExtras, authority, null, new SyncResult());
+        idle(500);
+        return true;
+    }
+
+    /** A later start, as in a new process: the app's static state reset, MainActivity started anew. */
+    public MainActivity restart() throws Exception {
+        activity.finish();
+        MainActivity.AccountExists = MainActivity.NewLogin = MainActivity.Logout = MainActivity.AuthentionCheckPerformed = false;
+        MainActivity.mOEInstance = null;
+        MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
+        return start();
+    }
+
+    /** Opens the settings by their action, picks entry picks[i + 1] of preference picks[i], goes back. */
+    public void settings(String... picks) throws Exception {
+        // Android lists the sync adapters the manifest declares; the master one serves here
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[]{new SyncAdapterType("com.renroza.bsafe.master", DERPAccountManager.ACCOUNT_TYPE, true, true)});
+        Intent intent = new Intent(AppSettingsActivity.ACTION_ACCOUNT_CONFIG);
+        activity.startActivityForResult(intent, MainActivity.RESULT_SETTINGS);
+        String name = activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < picks.length; i += 2) {
+            clickView(withText(settings.getListView(), picks[i]));
+            click(picks[i + 1]);
+        }
+        settings.finish();
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(activity, MainActivity.RESULT_SETTINGS, Activity.RESULT_CANCELED, null);
+        idle(300);
     }
 }

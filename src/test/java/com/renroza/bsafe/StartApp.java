@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.renroza.bsafe.master.MasterDataProvider;
+import com.renroza.bsafe.master.MasterDataService;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +17,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The app's start under Robolectric (not a test of a job): `mvn -B test -Dtest=StartApp`.
  * Starts the stand-in servers, points the app at them, starts MainActivity, grants the permissions
  * it asks for, prints the texts of the first screen and writes target/screen.png.
  * -Dsteps="type:edtName=Asha;click:Next;code:9876543210;shot:signup" then goes on as a person would,
  * printing the screen after each step (type:ID=TEXT, click:ID-or-TEXT, code:PHONE types the code the
- * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png).
+ * SMS gateway sent, sms:PHONE receives that code as an SMS, wait:MS, shot:NAME writes target/NAME.png;
+ * restart: starts the app again, upgrade:N installs build N, drawer:TITLE, fab:TITLE and pull:ID tap
+ * a drawer entry or floating action or pull a list, sync: runs a requested master data sync,
+ * put:MODEL={json} adds a server record, intent: prints the latest intent fired,
+ * settings:TITLE,ENTRY,... picks settings and returns, markers: counts the shown map's markers).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +55,16 @@ public class StartApp {
             } else if (verb.equals("sms")) app.receiveSms(arg, "bSafe Verification Code : " + app.sentCode(arg));
             else if (verb.equals("wait")) AppDriver.idle(Long.parseLong(arg));
             else if (verb.equals("shot")) show(app, arg);
+            else if (verb.equals("restart")) app.restart();
+            else if (verb.equals("upgrade")) shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName()).versionCode = Integer.parseInt(arg);
+            else if (verb.equals("drawer")) app.drawer(arg);
+            else if (verb.equals("fab")) app.fab(arg);
+            else if (verb.equals("pull")) app.pullDown(arg);
+            else if (verb.equals("sync")) System.out.println("   master sync run: " + app.runSync(MasterDataProvider.AUTHORITY, MasterDataService.class));
+            else if (verb.equals("put")) app.erp.put(arg.substring(0, arg.indexOf('=')), new JSONObject(arg.substring(arg.indexOf('=') + 1)));
+            else if (verb.equals("intent")) System.out.println("   intent fired: " + shadowOf(app.activity).getNextStartedActivity().toUri(0));
+            else if (verb.equals("settings")) app.settings(arg.split(","));
+            else if (verb.equals("markers")) ((SupportMapFragment) app.fragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> System.out.println("   markers: " + m.getMarkers().size()));
             AppDriver.idle(1000);
             if (!verb.equals("shot")) System.out.println("   screen: " + app.texts());
         }

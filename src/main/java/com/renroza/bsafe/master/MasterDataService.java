@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.renroza.bsafe.base.service.OEService;
 import com.renroza.bsafe.device.ApplicationDB;
+import com.renroza.bsafe.policestation.PoliceStationDB;
 
 public class MasterDataService extends OEService {
 	
@@ -29,10 +30,11 @@ public class MasterDataService extends OEService {
 
 			// Sync Master Data.
 			ResUsersDB usersDB = new ResUsersDB(context);
-			// Users sync first; if it throws, the ApplicationDB sync is skipped and the error text
+			// Users sync first; if it throws, the later syncs are skipped and the error text
 			// is sent.
 			usersDB.getOEInstance().syncWithServer();
             ApplicationDB.PerformSyncData(context);
+            PoliceStationDB.PerformSyncData(context);
 
 		} catch (Exception e) {
 			syncstatus = "Error syncronizing Master data with server!";

@@ -22,6 +22,7 @@ import com.renroza.bsafe.R;
 import com.renroza.bsafe.base.BaseListFragment;
 import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.support.AppScope;
+import com.renroza.bsafe.master.MasterDataProvider;
 import com.renroza.bsafe.util.drawer.DrawerItem;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class PoliceStationList extends BaseListFragment {
 		}
 
 		mRecordsList = null;
+		_Authority = MasterDataProvider.AUTHORITY;
 		// Add circel refresh
 		HasCircelRefresh(new Callable<String>() {
 			@Override

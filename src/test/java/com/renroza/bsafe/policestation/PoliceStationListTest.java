@@ -1,0 +1,67 @@
+package com.renroza.bsafe.policestation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.renroza.bsafe.AppDriver;
+import com.renroza.bsafe.R;
+import com.renroza.bsafe.master.MasterDataProvider;
+import com.renroza.bsafe.master.MasterDataService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: the police stations list, its Sync and pull to refresh (M9), calls, directions and map. */
+@RunWith(RobolectricTestRunner.class)
+public class PoliceStationListTest {
+    @Test
+    public void stationsSyncCallDirectionsAndMap() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signedIn("Asha Rao", "asha@example.com", "9876543210");
+        app.start();
+        app.drawer("Police Stations");
+        ListView list = (ListView) app.view("list");
+        assertEquals(0, list.getCount());
+        ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.fab("Sync");
+        app.waitForText("Internet Unavailable. Cannot Connect to Server.");
+        assertFalse(app.runSync(MasterDataProvider.AUTHORITY, MasterDataService.class));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.fab("Sync");
+        assertTrue(app.runSync(MasterDataProvider.AUTHORITY, MasterDataService.class));
+        app.waitForText("CBP - Central");
+        assertTrue(app.shows("9400000101"));
+        app.click("080-22000101");
+        Intent call = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:080-22000101", call.getAction() + " " + call.getData());
+        app.click("station_expanstionicon");
+        app.waitForText("Kasturba Road, Near Cubbon Park, Bangalore, 560001");
+        app.click("Get directions");
+        Intent geo = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " geo:12.976600,77.599297?q=12.976600,77.599297 (CBP - Central)", geo.getAction() + " " + geo.getData());
+        app.erp.put("res.partner", new JSONObject().put("name", "Hebbal").put("is_police_station", true).put("code", "HBL")
+                .put("area", "North").put("phone", "080-22000105").put("mobile", false).put("latitude", 13.0358).put("longitude", 77.597));
+        app.pullDown("list");
+        assertTrue(app.runSync(MasterDataProvider.AUTHORITY, MasterDataService.class));
+        list.setSelection(4);
+        app.waitForText("HBL - North");
+        assertTrue(app.shows("UNKNOWN"));
+        app.fab("Map View");
+        final int[] markers = {0};
+        ((SupportMapFragment) app.fragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers[0] = map.getMarkers().size());
+        AppDriver.idle(300);
+        assertEquals(5, markers[0]);
+        app.stop();
+    }
+}
