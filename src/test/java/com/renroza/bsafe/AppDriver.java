@@ -12,17 +12,24 @@ import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncAdapterType;
 import android.content.SyncResult;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renroza.bsafe.base.auth.DERPAccountManager;
@@ -32,11 +39,13 @@ import com.renroza.bsafe.fms.FMSFeedbackProvider;
 import com.renroza.bsafe.fms.FMSFeedbackService;
 import com.renroza.bsafe.logging.ErrorLogProvider;
 import com.renroza.bsafe.logging.ErrorLogService;
+import com.renroza.bsafe.main.AppSettingsActivity;
 import com.renroza.bsafe.main.DataSyncAlarmReceiver;
 import com.renroza.bsafe.main.MainActivity;
 import com.renroza.bsafe.main.SalesDiaryService;
 import com.renroza.bsafe.master.MasterDataProvider;
 import com.renroza.bsafe.master.MasterDataService;
+import com.renroza.bsafe.util.drawer.DrawerItem;
 
 import org.json.JSONObject;
 
@@ -48,6 +57,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -477,7 +488,7 @@ public class AppDriver {
         idle(300);
     }
 
-     /** Taps the floating action labelled title: the menu's main button first, then the action. */
+    /** Taps the floating action labelled title: the menu's main button first, then the action. */
     public void fab(String title) throws Exception {
         ViewGroup menu = (ViewGroup) view("floatingActionMenu");
         clickView(menu.getChildAt(menu.getChildCount() - 1));
@@ -538,5 +549,34 @@ public class AppDriver {
             if (all) return r;
         }
         throw new AssertionError("no " + model + " with " + java.util.Arrays.asList(keyValues) + " in " + erp.records(model));
+    }
+
+    /** A later start, as in a new process: the app's static state reset, MainActivity started anew. */
+    public MainActivity restart() throws Exception {
+        activity.finish();
+        MainActivity.AccountExists = MainActivity.NewLogin = MainActivity.Logout = MainActivity.AuthentionCheckPerformed = false;
+        MainActivity.mOEInstance = null;
+        MainActivity._Tracker = null;
+        MainActivity.mainHomepage = null;
+        return start();
+    }
+
+    /** Opens the settings by their action, picks entry picks[i + 1] of preference picks[i], goes back. */
+    public void settings(String... picks) throws Exception {
+        // Android lists the sync adapters the manifest declares; the master one serves here
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[]{new SyncAdapterType("com.renroza.bsafe.master", DERPAccountManager.ACCOUNT_TYPE, true, true)});
+        Intent intent = new Intent(AppSettingsActivity.ACTION_ACCOUNT_CONFIG);
+        activity.startActivityForResult(intent, MainActivity.RESULT_SETTINGS);
+        String name = activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < picks.length; i += 2) {
+            clickView(withText(settings.getListView(), picks[i]));
+            click(picks[i + 1]);
+        }
+        settings.finish();
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(activity, MainActivity.RESULT_SETTINGS, Activity.RESULT_CANCELED, null);
+        idle(300);
     }
 }

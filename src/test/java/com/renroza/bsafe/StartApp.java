@@ -9,10 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * services: runs the services the app started, notes: prints the notifications, alarm:N sends N ticks of the alarm it set, sync: runs the
  * syncs it requested, error:TEXT logs an error through log4j, refuse:true|false, records:MODEL prints the server's records, pref:KEY=VALUE stores a setting,
  * gps:LAT,LNG, pick:ID=TYPED=SUGGESTION, map:, drawer:TITLE, pull:, user:EMAIL=PHONE, account:TYPE=EMAIL, fab:TITLE, photo:, page:N,
- * ptype:ID=TEXT, pclick:ID, open:SCREEN,KEY=VALUE, rate:N, set:MODEL:FIELD=VALUE: see each verb's line).
+ * ptype:ID=TEXT, pclick:ID, open:SCREEN,KEY=VALUE, rate:N, set:MODEL:FIELD=VALUE: see each verb's line;
+ * restart: starts the app again, upgrade:N installs build N, put:MODEL={json} adds a server record,
+ * intent: prints the latest intent fired, settings:TITLE,ENTRY,... picks settings and returns).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +80,11 @@ public class StartApp {
             else if (verb.equals("open")) app.open(arg.split(",")[0], java.util.Arrays.copyOfRange(arg.split(","), 1, arg.split(",").length)); // open:SCREEN,KEY=VALUE,... as a caller
             else if (verb.equals("rate")) ((android.widget.RatingBar) app.view("feedback_star_rating")).setRating(Float.parseFloat(arg)); // rate:N stars on the shown rating bar
             else if (verb.equals("set")) for (org.json.JSONObject r : app.erp.records(arg.split("[:=]")[0])) r.put(arg.split("[:=]")[1], arg.split("[:=]")[2]); // set:MODEL:FIELD=VALUE on the server's records
+            else if (verb.equals("restart")) app.restart();
+            else if (verb.equals("upgrade")) shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName()).versionCode = Integer.parseInt(arg);
+            else if (verb.equals("put")) app.erp.put(arg.substring(0, arg.indexOf('=')), new JSONObject(arg.substring(arg.indexOf('=') + 1)));
+            else if (verb.equals("intent")) System.out.println("   intent fired: " + shadowOf(app.activity).getNextStartedActivity().toUri(0));
+            else if (verb.equals("settings")) app.settings(arg.split(","));
             AppDriver.idle(1000);
             if (!verb.equals("shot")) System.out.println("   screen: " + app.texts());
         }
