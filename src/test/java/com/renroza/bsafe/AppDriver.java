@@ -474,7 +474,8 @@ public class AppDriver {
                     && title.equals(((com.renroza.bsafe.util.drawer.DrawerItem) list.getAdapter().getItem(i)).getTitle()))
                 list.setSelection(i);
         frames();
-        click(title);
+        if (withText(list, title) == null) throw new AssertionError("no drawer entry " + title + "; screen: " + texts());
+        clickView(withText(list, title));
         frames();
     }
 

@@ -13,6 +13,8 @@ import com.renroza.bsafe.master.MasterDataProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
