@@ -230,7 +230,7 @@ public class DeviceDB extends OEDatabase {
         }
 
         public boolean isEnable_track_log() {
-            return true;
+            return enable_track_log;
         }
 
         public void setEnable_track_log(boolean enable_track_log) {

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -77,8 +78,8 @@ public class LoginVerifyPhone extends BaseFragment {
         getActivity().registerReceiver(reciever, new IntentFilter(SMSAction));
         try
         {
-            // Skip SMS verification when the entered number is this device's own number
-            if(finalbundle.getString("phone").equalsIgnoreCase(getMy10DigitPhoneNumber()))
+            // Skip SMS verification when the entered number is this device's own (known) number
+            if(!TextUtils.isEmpty(getMy10DigitPhoneNumber()) && finalbundle.getString("phone").equalsIgnoreCase(getMy10DigitPhoneNumber()))
             {
                 if(finalbundle.getString("signinMode").toString().equalsIgnoreCase("yes"))
                 {
@@ -193,6 +194,16 @@ public class LoginVerifyPhone extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(reciever);
+        } catch (IllegalArgumentException ex) {
+            // Already unregistered by verifyClick on a right code
+        }
+    }
+
+    @Override
     public void requestSync() {
     }
 
@@ -251,6 +262,9 @@ public class LoginVerifyPhone extends BaseFragment {
         catch (Exception ex)
         {
             Toast.makeText(getActivity(), "Verification Failed, Please Try Again", Toast.LENGTH_LONG).show();
+            resend.setAlpha(1.0f);
+            resend.setClickable(true);
+            resend.setEnabled(true);
         }
 
     }

@@ -131,7 +131,8 @@ public class RegisterUserTask extends AsyncTask<Void,Void,String> {
                         }
                     }
                 }
-                return "success";
+                // No result key, or an error without a message: no user was made
+                return userData == null ? "createuserfail" : "success";
             } catch (Exception e) {
                 e.printStackTrace();
                 return "createuserfail";
@@ -164,6 +165,8 @@ public class RegisterUserTask extends AsyncTask<Void,Void,String> {
                 }
                 if (DERPAccountManager.createAccount(context, userData)) {
                     cancel(true);
+                } else {
+                    throw new Exception("Error : Creating User Data on Mobile!");
                 }
                 ServerStatusCheck.InitializeDevice(context);
                 MainActivity.AccountExists=true;

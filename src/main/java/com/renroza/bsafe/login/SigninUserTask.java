@@ -114,12 +114,12 @@ public class SigninUserTask extends AsyncTask<Void, Void, String> {
                 //create android account
                 if (DERPAccountManager.createAccount(context, userData) == false) {
                     BaseFragment.ShowAlertDialog(context, "Login Failed", "Error : Creating User Data on Mobile!");
+                } else {
+                    ServerStatusCheck.InitializeDevice(context);
+                    MainActivity.AccountExists=true;
+                    MainActivity.NewLogin=true;
+                    scope.main().init();
                 }
-
-                ServerStatusCheck.InitializeDevice(context);
-                MainActivity.AccountExists=true;
-                MainActivity.NewLogin=true;
-                scope.main().init();
             } catch (Exception ex) {
                 aLog.error(ex.getMessage());
                 Toast.makeText(context, "Error Creating user account", Toast.LENGTH_LONG).show();

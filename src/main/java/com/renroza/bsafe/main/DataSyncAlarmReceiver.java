@@ -87,7 +87,7 @@ public class DataSyncAlarmReceiver extends BroadcastReceiver
                     Date currentDate=df.parse(OEDate.getDate());
                     long diff = currentDate.getTime() - Synctime.getTime();
                     long diffDays = diff / (24 * 60 * 60 * 1000);
-                    if ( diffDays > 1) {
+                    if ( diffDays >= 1) {
                         requestSync(context, MasterDataProvider.AUTHORITY);
                         break;
                     }

@@ -3,6 +3,7 @@ package com.renroza.bsafe.main;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.OEUser;
@@ -80,6 +81,7 @@ public class MasterDataSync extends AsyncTask<String, String, String> {
 
 		} catch (Exception ex) {
 			MainActivity.aLog.error("MasterSync()->" + ex.getMessage());
+			return "Error syncronizing Master data with server!";
 		}
 		return null;
 	}
@@ -87,6 +89,7 @@ public class MasterDataSync extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		pd.dismiss();
+		if (result != null) Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 		super.onPostExecute(result);
 	}
 }

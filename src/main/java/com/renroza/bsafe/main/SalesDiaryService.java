@@ -106,6 +106,8 @@ public class SalesDiaryService extends Service
     public void cancelDataSyncAlarm()
     {
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        // A sticky restart never ran startDataSyncAlarm: the same broadcast finds the alarm
+        if (pendingIntent == null) pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, DataSyncAlarmReceiver.class), 0);
         manager.cancel(pendingIntent);
     }
 

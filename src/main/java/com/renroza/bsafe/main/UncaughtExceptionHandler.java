@@ -8,9 +8,13 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 {
 	public static final Logger aLog = Logger.getLogger(UncaughtExceptionHandler.class.getSimpleName());
 	MainActivity mainActivity=null;
+	Thread.UncaughtExceptionHandler systemHandler=null;
 	public UncaughtExceptionHandler(MainActivity context)
 	{
 		mainActivity=context;
+		// The handler this one replaces (the one before it, on a later MainActivity) ends the process
+		Thread.UncaughtExceptionHandler previous=Thread.getDefaultUncaughtExceptionHandler();
+		systemHandler=previous instanceof UncaughtExceptionHandler ? ((UncaughtExceptionHandler)previous).systemHandler : previous;
 	}
 	@Override
 	public void uncaughtException(Thread thread, Throwable exc) {
@@ -28,5 +32,6 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 			
 			}
 		}
+		if (systemHandler != null) systemHandler.uncaughtException(thread, exc);
 	}
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.renroza.bsafe.device.ApplicationDB;
-import com.renroza.bsafe.homepage.ServerStatusCheck;
 import com.renroza.bsafe.main.MainActivity;
 import com.renroza.bsafe.util.Base64Helper;
 
@@ -70,18 +69,22 @@ public class SoftwareUpdateService extends AsyncTask<String, Void, Void> {
 	{
 		File file = null;
 		try {
-			String PATH = ServerStatusCheck.ExternalDirectory + "Download/";
-			File dir = new File(PATH);
-			dir.mkdirs();
+			// The app's own folder: no other app can replace the package before it is installed
+			File dir = context.getFilesDir();
 			file = new File(dir, outputfilename);
 			if (file.exists()) {
 				file.delete();
 			}
+			byte[] data = Base64Helper.Base64Decode(BinaryData);
 			FileOutputStream fos = new FileOutputStream(file);
 			DataOutputStream os = new DataOutputStream(fos);
-			byte[] data = Base64Helper.Base64Decode(BinaryData);
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
+			// Readable (not writable) by the package installer
+			file.setReadable(true, false);
 		} catch (Exception ex) {
 			MainActivity.aLog.error(ex);
 			file = null;

@@ -6,6 +6,7 @@ import android.widget.RatingBar;
 import com.renroza.bsafe.AppDriver;
 import com.renroza.bsafe.base.orm.OEDatabase;
 import com.renroza.bsafe.fms.FMSFeedbackDB;
+import com.renroza.bsafe.upgrade.SoftwareUpdateService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,5 +119,13 @@ public class HomepageJobsTest {
         app.waitForText("Your location");
         app.open("login.SplashScreen");
         app.waitForText("bSafe");
+
+        new SoftwareUpdateService(app.activity).execute(); // the server's package, handed to the installer
+        Intent[] install = new Intent[1];
+        AppDriver.waitFor(() -> (install[0] = shadowOf(app.activity).getNextStartedActivity()) != null
+                && "application/vnd.android.package-archive".equals(install[0].getType()), 20000);
+        File apk = new File(install[0].getData().getPath());
+        assertEquals(app.activity.getFilesDir(), apk.getParentFile()); // where no other app can replace it
+        assertEquals(22, apk.length());
     }
 }

@@ -1,5 +1,7 @@
 package com.renroza.bsafe.login;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.renroza.bsafe.AppDriver;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: sign up with name and e-mail, phone and the SMS code; its field errors and a wrong code. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,15 @@ public class SignUpTest {
     }
 
     @Test
+    public void unknownLineNumberAndNoPhoneStillAskForTheCode() throws Exception {
+        shadowOf((TelephonyManager) app.activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("");
+        enterPhone("Asha Rao", "asha@example.com", ""); // the code is asked for, as for any number
+        AppDriver.idle(1000);
+        assertTrue(app.fragment() instanceof LoginVerifyPhone);
+        assertEquals(null, DERPAccountManager.currentUser(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void fieldErrorsTakenEmailWrongCodeThenIncomingSms() throws Exception {
         app.type("signup_Username", "Asha 2");
         app.type("signup__Email", "asha@example.com");
@@ -101,6 +113,11 @@ public class SignUpTest {
         assertTrue(app.view("btn_resendverify").isEnabled());
         app.click("btn_resendverify");
         AppDriver.waitFor(() -> app.sms.outbox.size() == 2, 20000);
+        app.type("veryfyL", "");
+        app.type("veryfyR", "");
+        app.click("btn_verifyCreate"); // no code typed yet: resend is offered again
+        app.waitForText("Verification Failed, Please Try Again");
+        assertTrue(app.view("btn_resendverify").isEnabled());
         String code = app.sentCode("9876543210");
         app.receiveSms("9000000000", "bSafe Verification Code : " + code);
         assertEquals(code, ((EditText) app.view("veryfyL")).getText() + "" + ((EditText) app.view("veryfyR")).getText());

@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,12 @@ public class BackgroundTest {
         assertEquals(60 * 1000, alarm.interval);
         Intent tick = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(DataSyncAlarmReceiver.class.getName(), tick.getComponent().getClassName());
+
+        // Android restarts the sticky service with no intent in a new process, then stops it
+        ServiceController<SalesDiaryService> restarted = Robolectric.buildService(SalesDiaryService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        restarted.destroy();
+        assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

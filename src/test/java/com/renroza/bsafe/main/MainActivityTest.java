@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J1: the start with no account and with one. */
@@ -39,6 +40,22 @@ public class MainActivityTest {
         app.start();
         assertTrue(app.fragment() + " " + app.texts(), app.fragment() instanceof SignUp);
         app.waitForText("Sign up");
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToTheSystemHandler() throws Exception {
+        final Throwable[] ended = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended[0] = e); // Android's, which ends the process
+        try {
+            app.start();
+            Thread worker = new Thread(() -> { throw new IllegalStateException("worker failed"); });
+            worker.start();
+            worker.join();
+            assertEquals("worker failed", ended[0].getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
