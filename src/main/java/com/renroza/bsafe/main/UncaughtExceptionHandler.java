@@ -12,7 +12,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 	public UncaughtExceptionHandler(MainActivity context)
 	{
 		mainActivity=context;
-		// The handler this one replaces (the one before it, on a later MainActivity) ends the process
+		// Hands on to the handler it replaces (on a later MainActivity, the one that one replaced), which ends the process
 		Thread.UncaughtExceptionHandler previous=Thread.getDefaultUncaughtExceptionHandler();
 		systemHandler=previous instanceof UncaughtExceptionHandler ? ((UncaughtExceptionHandler)previous).systemHandler : previous;
 	}
