@@ -44,7 +44,7 @@ public class FMSFeedbackDB extends TrackEventDB {
         List<SpinnerObject> fstates = new ArrayList<SpinnerObject>();
         // FMSFeedbackList has no branch for "draft", so such rows show the default "Pending"
         // action.
-        fstates.add(new SpinnerObject("draft","In Progress"));
+        fstates.add(new SpinnerObject("draft","Draft"));
         fstates.add(new SpinnerObject("in_progress","In progress"));
         fstates.add(new SpinnerObject("action_taken","Action Taken"));
         fstates.add(new SpinnerObject("cancel", "Cancelled"));
@@ -75,11 +75,11 @@ public class FMSFeedbackDB extends TrackEventDB {
             if (data != null) {
                 getOEInstance().updateToServer(data);
                 // The sync time advances only when there was data and the upload did not throw.
-                // Exceptions are swallowed, so on failure the last time stays as it was.
+                // Exceptions are logged, and on failure the last time stays as it was.
                 setLastUpdatedTime(OEDate.getDate());
             }
         }catch (Exception ex){
-
+            aLog.error(ex);
         }
     }
 }

@@ -125,8 +125,8 @@ public class PoliceStationList extends BaseListFragment {
 	{
 		try
 		{
-			// A recycled view is reused when one is passed in. Below, the icons, expanded panel
-			// and directions listener are reset, so a reused row never keeps another station's
+			// A recycled view is reused when one is passed in. Below, the icons, expanded panel,
+			// call and directions listeners are reset, so a reused row never keeps another station's
 			// expanded state.
 			if (layout == null) 
 			{
@@ -136,10 +136,10 @@ public class PoliceStationList extends BaseListFragment {
 			cardlayout.setBackgroundColor(Color.WHITE);
 			final TextView namefield = (TextView)layout.findViewById(R.id.station_name);
 			// The string "false" is treated as an absent value. With both code and area present
-			// the title is "code - area", e.g. "12 - North"; otherwise the name is shown.
+			// the title is "code - area", e.g. "12 - North"; otherwise the name, or UNKNOWN without one.
 			if(row.getString("code").equalsIgnoreCase("false") || row.getString("area").equalsIgnoreCase("false"))
 			{
-				if(row.getString("code").equalsIgnoreCase("false") && row.getString("code").equalsIgnoreCase(""))
+				if(row.getString("name").equalsIgnoreCase("false") || row.getString("name").equalsIgnoreCase(""))
 				{
 					namefield.setText("UNKNOWN");
 				}
@@ -158,6 +158,7 @@ public class PoliceStationList extends BaseListFragment {
 			if(row.getString("phone").equalsIgnoreCase("false"))
 			{
 				phonefield.setText("UNKNOWN");
+				phonefield.setOnClickListener(null);
 			}
 			else
 			{
@@ -175,6 +176,7 @@ public class PoliceStationList extends BaseListFragment {
 			if(row.getString("mobile").equalsIgnoreCase("false"))
 			{
 				mobilefield.setText("UNKNOWN");
+				mobilefield.setOnClickListener(null);
 			}
 			else
 			{

@@ -35,6 +35,7 @@ public class SubmitRatingsPage extends Fragment {
     private Bundle bundle;
     Context mContext;
     RippleBackground ripplebg;
+    boolean submitted = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,10 +56,13 @@ public class SubmitRatingsPage extends Fragment {
         ripplebg.startRippleAnimation();
 
         try {
-            // A new task starts on every onCreateView, so recreating the view submits the rating
-            // again.
-            AsyncSubmitFeedback AsyncOETasks = new AsyncSubmitFeedback(mContext);
-            AsyncOETasks.execute();
+            // The task starts on the first onCreateView only, so recreating the view does not
+            // submit the rating again.
+            if(!submitted) {
+                submitted = true;
+                AsyncSubmitFeedback AsyncOETasks = new AsyncSubmitFeedback(mContext);
+                AsyncOETasks.execute();
+            }
         }catch(Exception ex){}
 
         return v;

@@ -222,8 +222,8 @@ public class BSafeLocationTracker {
     }
 
     /**
-     * Tries the GPS provider's last fix first, then the best enabled provider for coarse accuracy.
-     * It may still return null.
+     * Tries the GPS provider's last fix first, then the best enabled provider for coarse accuracy,
+     * if any is enabled. It may still return null.
      */
     public static Location getMyLocation(Context cxt) {
         LocationManager lm = (LocationManager) cxt
@@ -235,7 +235,9 @@ public class BSafeLocationTracker {
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             String provider = lm.getBestProvider(criteria, true);
-            myLocation = lm.getLastKnownLocation(provider);
+            if (provider != null) {
+                myLocation = lm.getLastKnownLocation(provider);
+            }
         }
 
         return myLocation;
@@ -374,10 +376,12 @@ public class BSafeLocationTracker {
 
     public void checkLocationSettings() {
 
-        // Built once from locationRequest as it stands at the first call, then reused.
+        // Built once, then reused: from locationRequest, or before onConnected has made it, from a
+        // high-accuracy request like it.
         if (mLocationSettingsRequest == null) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-            builder.addLocationRequest(locationRequest);
+            builder.addLocationRequest(locationRequest != null ? locationRequest
+                    : LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY));
             mLocationSettingsRequest = builder.build();
         }
 

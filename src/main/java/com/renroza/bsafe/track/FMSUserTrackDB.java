@@ -95,6 +95,7 @@ public class FMSUserTrackDB extends TrackDB {
 			getOEInstance().syncWithServer(domain);
 			flag = true;
 		} catch (Exception e) {
+			aLog.error(e);
 		}
 		return flag;
 	}

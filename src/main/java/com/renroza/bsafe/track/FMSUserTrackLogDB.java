@@ -40,6 +40,7 @@ public class FMSUserTrackLogDB extends TrackLogDB {
 				setLastUpdatedTime(OEDate.getDate());
 			}
 		} catch (Exception e) {
+			aLog.error(e);
 		}
 	}
 }

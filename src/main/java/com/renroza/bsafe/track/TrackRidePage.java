@@ -92,6 +92,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 	
 	List<LatLng> camerabounds;
 	private int seconds = 0;
+	private long tripStartTime = 0;
 	boolean ASYNCTRACKSYNC_INPROGRESS = false;
 	double rideDistance = 0;
 	private Location location,lastupdatedlocation = null;
@@ -391,8 +392,8 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 			bounds.include(selectedDestination);
 			
 			// Once the trip is running, the estimate is measured from the start marker instead of
-			// the current position.
-			if(tripStarted == true)
+			// the current position; a trip started without a fix has no start marker.
+			if(tripStarted == true && startMarker != null)
 			{
 				new FetchEstimateRoute(getActivity(), 
 						new LatLng(startMarker.getPosition().latitude, startMarker.getPosition().longitude) ,
@@ -404,6 +405,11 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 			else
 			{
 				this.location = this.tracker.getBestLocation();
+				if(location == null)
+				{
+					Toast.makeText(getActivity(), "Current location not available", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				new FetchEstimateRoute(getActivity(),
 						new LatLng(location.getLatitude(), location.getLongitude()),
 						selectedDestination
@@ -561,6 +567,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
         
         OEValues values = new OEValues();
         values.put("end_date", dftime.format(today));
+        seconds = (int) ((System.currentTimeMillis() - tripStartTime) / 1000);
         values.put("trip_duration", seconds);
         values.put("trip_distance", this.rideDistance);
         values.put("vehicle_no", "UNSPECIFIED");
@@ -635,6 +642,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 		
         //Initialize the trip
         this.rideDistance = 0;
+        this.tripStartTime = System.currentTimeMillis();
 		this.tripStarted = true;
 		new AsyncSyncTrack(mContext).execute();
 	}

@@ -60,7 +60,7 @@ public class ConnectivityHelper {
 	public static boolean isServerOnline(String host) {
 		InetAddress in = null;
 		try {
-			in = InetAddress.getByName(host.replaceAll("http://", "").replaceAll(":8069", ""));
+			in = InetAddress.getByName(host.replaceAll("^[a-zA-Z]+://", "").replaceAll("[:/].*$", ""));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.renroza.bsafe.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 public class PhoneCall {
 
@@ -14,6 +15,7 @@ public class PhoneCall {
             context.startActivity(callIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Unable to place the call", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -25,6 +27,7 @@ public class PhoneCall {
             context.startActivity(callIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Unable to place the call", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -36,6 +39,7 @@ public class PhoneCall {
             context.startActivity(callIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Unable to place the call", Toast.LENGTH_LONG).show();
         }
     }
 }

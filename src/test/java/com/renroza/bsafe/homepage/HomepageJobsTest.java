@@ -1,11 +1,14 @@
 package com.renroza.bsafe.homepage;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.RatingBar;
 
 import com.renroza.bsafe.AppDriver;
 import com.renroza.bsafe.base.orm.OEDatabase;
 import com.renroza.bsafe.fms.FMSFeedbackDB;
+import com.renroza.bsafe.submitratings.SubmitRatingsPage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +54,10 @@ public class HomepageJobsTest {
         app.click("No");
         Intent call = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:100", call.getAction() + " " + call.getDataString());
+        shadowOf(app.activity.getApplication()).checkActivities(true); // a device with no phone app
+        app.click("btn_panic_button");
+        app.click("No");
+        app.waitForText("Unable to place the call");
         assertEquals(1, app.erp.records("fms.feedback").size());
     }
 
@@ -80,6 +87,22 @@ public class HomepageJobsTest {
         app.click("submit_rate_dialog_button");
         app.waitForText("Your rating has been submitted.");
         app.record("fms.feedback", "type=rating", "vehicle_type=cab", "rating=4", "comments=Clean cab");
+
+        // the sending screen left before its answer, then come back to: the rating goes once
+        Bundle args = new Bundle();
+        args.putString("vehicle_type", "cab");
+        args.putString("vehicle_no", "KA-03-EF-11");
+        args.putInt("rating", 3);
+        app.activity.startChildFragment(new SubmitRatingsPage(), args, true);
+        app.activity.getSupportFragmentManager().executePendingTransactions();
+        app.activity.startChildFragment(new Fragment(), null, true);
+        app.activity.getSupportFragmentManager().executePendingTransactions();
+        app.activity.getSupportFragmentManager().popBackStackImmediate();
+        app.waitForText("Your rating has been submitted.");
+        AppDriver.idle(1500);
+        int sent = 0;
+        for (JSONObject r : app.erp.records("fms.feedback")) if (r.optString("vehicle_no").equals("KA-03-EF-11")) sent++;
+        assertEquals(1, sent);
 
         app.open("homepage.RatingsHomepage");
         registration("8");

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.renroza.bsafe.AppDriver;
 import com.renroza.bsafe.R;
+import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.master.MasterDataProvider;
 
 import org.json.JSONObject;
@@ -56,6 +58,13 @@ public class PoliceStationListTest {
         list.setSelection(4);
         app.waitForText("HBL - North");
         assertTrue(app.shows("UNKNOWN"));
+        // Hebbal's row drawn in a row view recycled from a station with a mobile: its UNKNOWN dials nothing
+        int hebbal = 0;
+        while (!((OEDataRow) list.getAdapter().getItem(hebbal)).getString("name").equals("Hebbal")) hebbal++;
+        View recycled = list.getAdapter().getView(hebbal, list.getAdapter().getView(0, null, list), list);
+        shadowOf(app.activity).clearNextStartedActivities();
+        recycled.findViewById(R.id.station_mobile).performClick();
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
         app.fab("Map View");
         final int[] markers = {0};
         ((SupportMapFragment) app.fragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers[0] = map.getMarkers().size());

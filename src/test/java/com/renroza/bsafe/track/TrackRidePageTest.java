@@ -1,5 +1,8 @@
 package com.renroza.bsafe.track;
 
+import android.content.Context;
+import android.location.LocationManager;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.renroza.bsafe.AppDriver;
@@ -18,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11 Track my ride and J12 route estimate, from the home page's tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,7 @@ public class TrackRidePageTest {
         JSONObject trip = app.erp.records("fms.user.track").get(0);
         assertEquals("estimate", trip.getString("trip_type"));
         assertEquals(28.91, trip.getDouble("trip_fare"), 0.001);
+        assertTrue(trip.toString(), trip.getInt("trip_duration") > 0);
         List<JSONObject> logs = app.erp.records("fms.user.track.log");
         assertEquals(4, logs.size());
         for (JSONObject log : logs) assertEquals(trip.getInt("id"), log.getInt("track_id"));
@@ -69,6 +74,23 @@ public class TrackRidePageTest {
         assertTrue(new FMSUserTrackDB(app.activity).select(trip.getInt("id")) != null);
         for (OEDataRow row : new FMSUserTrackLogDB(app.activity).select())
             assertEquals(trip.getInt("id"), row.getInt("track_id"));
+    }
+
+    /** No fix yet (GPS on, none kept): a destination says so; a trip started so estimates from its first fix. */
+    @Test
+    public void withoutAFixTheEstimateWaitsForOne() throws Exception {
+        app.activity.onBackPressed();
+        LocationManager lm = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        BSafeLocationTracker._lastknownlocation = null;
+        app.click("img_estimate");
+        app.pick("destination_autocomplete", "forum", "Forum Mall");
+        app.waitForText("Current location not available");
+        app.click("START TRIP");
+        app.click("Yes");
+        app.gps(12.9716, 77.5946);
+        app.pick("destination_autocomplete", "forum", "Forum Mall");
+        app.waitForText("4.5 KM");
     }
 
     @Test
