@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -115,24 +116,26 @@ public class FbVehicleTypePage extends BaseFragment {
 		scope.main().AllowQuickSearch(false, null);
 		scope.main().getSupportActionBar().hide();
 		mcontext=getActivity();
-		ViewPager pager = (ViewPager) mView.findViewById(R.id.pager);
+		final ViewPager pager = (ViewPager) mView.findViewById(R.id.pager);
 		// Uses the child manager because the pages are nested inside this fragment.
-		FragmentManager fm = getChildFragmentManager();
+		final FragmentManager fm = getChildFragmentManager();
 		final FbVehicleTypePageAdapter fbVehicleTypePageAdapter = new FbVehicleTypePageAdapter(fm,bundle,mcontext);
 		pager.setAdapter(fbVehicleTypePageAdapter);
 
 
-		// Set by hand, because the pager does not call onPageSelected for the initial page.
-		scope.main().cur_fragment = fbVehicleTypePageAdapter.getItem(0);
+		// Set by hand, because the pager does not call onPageSelected for the initial page. Pages the
+		// child manager still holds (on a return to this pager) are the ones the pager shows again.
+		Fragment shown = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+		scope.main().cur_fragment = shown != null ? shown : fbVehicleTypePageAdapter.getItem(0);
 		// keep the current fragment in sync with the visible page
 		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
 
-					// getItem returns the adapter's cached instance, so switching pages does not
-					// create new fragments.
-					scope.main().cur_fragment = fbVehicleTypePageAdapter.getItem(position);
+					// The page the pager shows: the child manager's, else the adapter's cached instance.
+					Fragment shown = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+					scope.main().cur_fragment = shown != null ? shown : fbVehicleTypePageAdapter.getItem(position);
 
 			}
 		};

@@ -547,7 +547,12 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 		//Stop Tracking Resources
 		tracker.stopUsingLocation();
 		tracker.setTargetFragment(null);
-		this.CloseTrack();
+		// Only a trip started on this page is closed; then the tracker logs to no trip until the next.
+		if(tripStarted)
+		{
+			this.CloseTrack();
+		}
+		tracker._Track_Id = 0;
         try{
                  if(MainActivity.mTracker!=null)
                  {

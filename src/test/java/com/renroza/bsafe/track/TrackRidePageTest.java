@@ -74,6 +74,15 @@ public class TrackRidePageTest {
         assertTrue(new FMSUserTrackDB(app.activity).select(trip.getInt("id")) != null);
         for (OEDataRow row : new FMSUserTrackLogDB(app.activity).select())
             assertEquals(trip.getInt("id"), row.getInt("track_id"));
+
+        // a later visit, moving but with no trip started, then back: that trip stays as it was
+        app.drawer("Home");
+        app.click("img_estimate");
+        app.gps(12.9966, 77.5946);
+        app.activity.onBackPressed();
+        AppDriver.idle(500);
+        assertEquals(28.91, new FMSUserTrackDB(app.activity).select(trip.getInt("id")).getDouble("trip_fare"), 0.001);
+        assertEquals(4, new FMSUserTrackLogDB(app.activity).select().size());
     }
 
     /** No fix yet (GPS on, none kept): a destination says so; a trip started so estimates from its first fix. */
