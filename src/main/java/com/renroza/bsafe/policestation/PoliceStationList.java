@@ -23,6 +23,7 @@ import com.renroza.bsafe.base.BaseListFragment;
 import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.master.MasterDataProvider;
+import com.renroza.bsafe.util.PhoneCall;
 import com.renroza.bsafe.util.drawer.DrawerItem;
 
 import java.util.ArrayList;
@@ -167,8 +168,7 @@ public class PoliceStationList extends BaseListFragment {
 					
 					@Override
 					public void onClick(View v) {
-						Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + row.getString("phone")));
-						startActivity(in);
+						PhoneCall.performPhoneCall(getActivity(), row.getString("phone"));
 					}
 				});
 			}
@@ -185,8 +185,7 @@ public class PoliceStationList extends BaseListFragment {
 					
 					@Override
 					public void onClick(View v) {
-						Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + row.getString("mobile")));
-						startActivity(in);
+						PhoneCall.performPhoneCall(getActivity(), row.getString("mobile"));
 					}
 				});
 			}

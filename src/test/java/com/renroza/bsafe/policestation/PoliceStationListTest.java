@@ -65,6 +65,10 @@ public class PoliceStationListTest {
         shadowOf(app.activity).clearNextStartedActivities();
         recycled.findViewById(R.id.station_mobile).performClick();
         assertNull(shadowOf(app.activity).getNextStartedActivity());
+        shadowOf(app.activity.getApplication()).checkActivities(true); // a device with no phone app
+        app.click("080-22000105");
+        app.waitForText("Unable to place the call");
+        shadowOf(app.activity.getApplication()).checkActivities(false);
         app.fab("Map View");
         final int[] markers = {0};
         ((SupportMapFragment) app.fragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers[0] = map.getMarkers().size());
