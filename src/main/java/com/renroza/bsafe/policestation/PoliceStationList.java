@@ -23,6 +23,7 @@ import com.renroza.bsafe.base.BaseListFragment;
 import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.master.MasterDataProvider;
+import com.renroza.bsafe.util.PhoneCall;
 import com.renroza.bsafe.util.drawer.DrawerItem;
 
 import java.util.ArrayList;
@@ -125,8 +126,8 @@ public class PoliceStationList extends BaseListFragment {
 	{
 		try
 		{
-			// A recycled view is reused when one is passed in. Below, the icons, expanded panel
-			// and directions listener are reset, so a reused row never keeps another station's
+			// A recycled view is reused when one is passed in. Below, the icons, expanded panel,
+			// call and directions listeners are reset, so a reused row never keeps another station's
 			// expanded state.
 			if (layout == null) 
 			{
@@ -136,10 +137,10 @@ public class PoliceStationList extends BaseListFragment {
 			cardlayout.setBackgroundColor(Color.WHITE);
 			final TextView namefield = (TextView)layout.findViewById(R.id.station_name);
 			// The string "false" is treated as an absent value. With both code and area present
-			// the title is "code - area", e.g. "12 - North"; otherwise the name is shown.
+			// the title is "code - area", e.g. "12 - North"; otherwise the name, or UNKNOWN without one.
 			if(row.getString("code").equalsIgnoreCase("false") || row.getString("area").equalsIgnoreCase("false"))
 			{
-				if(row.getString("code").equalsIgnoreCase("false") && row.getString("code").equalsIgnoreCase(""))
+				if(row.getString("name").equalsIgnoreCase("false") || row.getString("name").equalsIgnoreCase(""))
 				{
 					namefield.setText("UNKNOWN");
 				}
@@ -158,6 +159,7 @@ public class PoliceStationList extends BaseListFragment {
 			if(row.getString("phone").equalsIgnoreCase("false"))
 			{
 				phonefield.setText("UNKNOWN");
+				phonefield.setOnClickListener(null);
 			}
 			else
 			{
@@ -166,8 +168,7 @@ public class PoliceStationList extends BaseListFragment {
 					
 					@Override
 					public void onClick(View v) {
-						Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + row.getString("phone")));
-						startActivity(in);
+						PhoneCall.performPhoneCall(getActivity(), row.getString("phone"));
 					}
 				});
 			}
@@ -175,6 +176,7 @@ public class PoliceStationList extends BaseListFragment {
 			if(row.getString("mobile").equalsIgnoreCase("false"))
 			{
 				mobilefield.setText("UNKNOWN");
+				mobilefield.setOnClickListener(null);
 			}
 			else
 			{
@@ -183,8 +185,7 @@ public class PoliceStationList extends BaseListFragment {
 					
 					@Override
 					public void onClick(View v) {
-						Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + row.getString("mobile")));
-						startActivity(in);
+						PhoneCall.performPhoneCall(getActivity(), row.getString("mobile"));
 					}
 				});
 			}
