@@ -11,7 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.SearchView;
+import android.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -118,7 +118,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
     }
 
     public void AllowQuickSearch(boolean allow, String query, final String filterkey) {
-        new SearchView.OnQueryTextListener() {
+        scope.main().AllowQuickSearch(allow, query, new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String filterstring) {
@@ -128,7 +128,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                 // "ab" restores the full list and "abc" filters it.
                 if (filterstring == null || filterstring.length() < 3) {
 
-                    if (db().DefaultGroupKey() == null || db().DefaultGroupKey().equals("")) {
+                    if (_groupkey == null || _groupkey.equals("")) {
                         listAdapter.setData(originallist);
 
                     } else {
@@ -176,7 +176,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                     List<OEDataRow> filteredDataList = newValues;
 
 
-                    if (db().DefaultGroupKey() == null || db().DefaultGroupKey().equals("")) {
+                    if (_groupkey == null || _groupkey.equals("")) {
                         listAdapter.setData(filteredDataList);
 
                     } else {
@@ -193,7 +193,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                 // Typing only resets the list for short text; filtering on three or more
                 // characters waits for submit.
                 if (filterstring == null || filterstring.length() < 3) {
-                    if (db().DefaultGroupKey() == null || db().DefaultGroupKey().equals("")) {
+                    if (_groupkey == null || _groupkey.equals("")) {
                         listAdapter.setData(originallist);
 
                     } else {
@@ -207,7 +207,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
 
                 return true;
             }
-        };
+        });
 
     }
 
@@ -478,7 +478,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
      */
     public void raiseDataSetChanged() {
 
-        if (db().DefaultGroupKey() == null || db().DefaultGroupKey().equals("")) {
+        if (_groupkey == null || _groupkey.equals("")) {
             listAdapter.setData(db().select());
         } else {
             expandableListAdapter.setData(db().select());
@@ -492,7 +492,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
         // After a sync, the query is rerun with the where clause and arguments built in
         // onCreateView. originallist keeps the rows from the first load.
         mRecordsList = db().select(where_Filter, whereArgs_Filter);
-        if (db().DefaultGroupKey() == null || db().DefaultGroupKey().equals("")) {
+        if (_groupkey == null || _groupkey.equals("")) {
 
             listAdapter.setData(mRecordsList);
 
@@ -559,16 +559,18 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                         } else {
                             where_Filter = where_Filter + " AND " + valMap.getKey() + " = ?";
                         }
-                        // String and Integer values are bound through toString(). An OEM2ORecord
-                        // binds the id of the row that browse() returns, and binds nothing when
+                        // Values are bound through toString(), as rows store them. An OEM2ORecord
+                        // binds the id of the row that browse() returns, or its own id when
                         // browse() returns null.
-                        if (valMap.getValue().getClass().equals(String.class) || valMap.getValue().getClass().equals(Integer.class)) {
+                        if (!valMap.getValue().getClass().equals(OEM2ORecord.class)) {
                             tmpWhereArgs.add(valMap.getValue().toString());
                         } else if (valMap.getValue().getClass().equals(OEM2ORecord.class)) {
 
                             OEDataRow record = ((OEM2ORecord) valMap.getValue()).browse();
                             if (record != null) {
                                 tmpWhereArgs.add(record.getString("id"));
+                            } else {
+                                tmpWhereArgs.add(((OEM2ORecord) valMap.getValue()).getValue());
                             }
 
                         }
@@ -696,8 +698,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                     @Override
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-                        // For a long press on a group header, group and child stay 0, so the row
-                        // passed on is the first child of the first group.
+                        // A long press on a group header passes on no row.
                         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 
                         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
@@ -710,6 +711,8 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                             group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
                             child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 
+                        } else {
+                            return;
                         }
 
                         OEDataRow item = (OEDataRow) expandableListAdapter.getChild(group, child);
@@ -765,7 +768,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                        OEDataRow item = mRecordsList.get(arg2);
+                        OEDataRow item = listAdapter.getItem(arg2);
                         OnChildItemLongClickedEvent(item);
 
                         // Returning false leaves the long press unconsumed, so the context menu
@@ -867,7 +870,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                 .setCancelable(false)
                 .setPositiveButton("Search", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (_groupkey.equalsIgnoreCase("")) {
+                        if (_groupkey == null || _groupkey.equalsIgnoreCase("")) {
                             listAdapter.getOEFilter().performFiltering(ReadFilterControls());
                         } else {
                             // The group column is set from the dialog before filtering runs.
@@ -880,7 +883,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (_groupkey.equalsIgnoreCase("")) {
+                        if (_groupkey == null || _groupkey.equalsIgnoreCase("")) {
                             listAdapter.getOEFilter().performFiltering(null);
                         } else {
                             expandableListAdapter.getOEFilter().performFiltering(null);

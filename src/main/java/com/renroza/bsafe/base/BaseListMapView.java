@@ -81,9 +81,6 @@ public abstract class BaseListMapView extends BaseGoogleMapView
 
     public void setData(List<OEDataRow> objects)
     {
-        originalDataList.clear() ;
-        filteredDataList.clear() ;
-
         originalDataList = objects;
         filteredDataList = objects;
 

@@ -235,8 +235,9 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
 
                 for (OEDataRow row : list) {
 
-                    // "false" marks an empty value, and those rows go to an "Undefined" group.
-                    if (((String)row.get(_GroupColumn.getName())).equalsIgnoreCase("false")) {
+                    // Null or "false" marks an empty value, and those rows go to an "Undefined"
+                    // group.
+                    if (row.get(_GroupColumn.getName()) == null || ((String)row.get(_GroupColumn.getName())).equalsIgnoreCase("false")) {
 
                         UndefinedGroup(row, groups, (String) row.get(_GroupColumn.getName()) );
                         continue;
@@ -397,7 +398,7 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
             // This cast only works for a Dictionary that also implements Map, such as Hashtable.
             Map<String, Object> filterMap = (Map<String, Object>)filters;
 
-            // A null or empty filter map skips matching entirely.
+            // A null or empty filter map skips matching and shows every row again.
             if (filterMap != null && filterMap.size() != 0) {
 
                 final int count = originalDataList.size();
@@ -408,8 +409,9 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
                     OEDataRow row = originalDataList.get(i);
                     // A row must satisfy every filter entry, and the first miss rejects it.
                     // Many-to-one ids are compared as exact text, and string columns match a
-                    // case-insensitive substring. An empty string value adds no constraint, and
-                    // columns of other types are not checked.
+                    // case-insensitive substring. An empty string value adds no constraint, a
+                    // null column fails any other value, and columns of other types are not
+                    // checked.
                     boolean bMatch = true;
 
                     Iterator it = filterMap.entrySet().iterator();
@@ -417,7 +419,12 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
 
                         Map.Entry<String, Object> filter = (Map.Entry<String, Object>)it.next();
 
-                        if(row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)){
+                        if (row.get(filter.getKey()) == null) {
+                            if (!String.valueOf(filter.getValue()).equals("")) {
+                                bMatch = false;
+                                break;
+                            }
+                        } else if(row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)){
                             if(!row.getM2ORecord(filter.getKey()).getValue().equals(String.valueOf(filter.getValue()))){
                                 bMatch = false;
                                 break;
@@ -451,7 +458,9 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
             else {
                 synchronized (lock) {
                     filteredDataList = originalDataList;
+                    InitializeGroup(originalDataList);
                 }
+                notifyDataSetChanged();
             }
         }
     }

@@ -108,12 +108,16 @@ public class ALListAdapter extends ArrayAdapter<OEDataRow> implements BaseListAd
     }
 
     /**
-     * This does not notify the list, so callers refresh it. When both fields are the same list,
-     * the second remove and add replace the new row with itself, leaving a single replacement.
+     * position is the visible (filtered) one; the row is replaced at its own index in the full
+     * list and keeps its id. This does not notify the list, so callers refresh it. When both fields
+     * are the same list, the second remove and add replace the new row with itself, leaving a
+     * single replacement.
      */
     public void replaceObjectAtPosition(int position, OEDataRow object) {
-        originalDataList.remove(position);
-        originalDataList.add(position, object);
+        int index = mIdMap.remove(filteredDataList.get(position));
+        mIdMap.put(object, index);
+        originalDataList.remove(index);
+        originalDataList.add(index, object);
         filteredDataList.remove(position);
         filteredDataList.add(position, object);
     }
@@ -147,7 +151,8 @@ public class ALListAdapter extends ArrayAdapter<OEDataRow> implements BaseListAd
                     OEDataRow row = originalDataList.get(i);
                     // A row is kept if any filter entry matches. Many-to-one ids use equals
                     // against the raw filter value, so that value must be a String. String columns
-                    // match a case-sensitive substring, and an empty value matches nothing.
+                    // match a case-sensitive substring, and an empty value matches nothing; a
+                    // null column matches nothing either.
                     boolean bMatch = false;
 
                     Iterator it = filterMap.entrySet().iterator();
@@ -155,7 +160,9 @@ public class ALListAdapter extends ArrayAdapter<OEDataRow> implements BaseListAd
 
                         Map.Entry<String, Object> filter = (Map.Entry<String, Object>) it.next();
 
-                        if (row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)) {
+                        if (row.get(filter.getKey()) == null) {
+                            continue;
+                        } else if (row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)) {
                             if (row.getM2ORecord(filter.getKey()).getValue().equals(filter.getValue()))
                                 bMatch = true;
 
@@ -186,6 +193,7 @@ public class ALListAdapter extends ArrayAdapter<OEDataRow> implements BaseListAd
                 synchronized (lock) {
                     filteredDataList = originalDataList;
                 }
+                notifyDataSetChanged();
             }
         }
     }

@@ -87,21 +87,20 @@ public class O2MListAdapter extends ArrayAdapter<OEDataRow> implements BaseListA
     }
 
     /**
-     * The same index is applied to both lists. When they are one list, the second remove and add
-     * replace the new row with itself. Callers must notify.
+     * position is the visible (filtered) one; the original list is changed at that row's own
+     * index. When they are one list, the second remove and add replace the new row with itself.
+     * Callers must notify.
      */
     public void replaceObjectAtPosition(int position, OEDataRow object) {
-        originalDataList.remove(position);
-        originalDataList.add(position, object);
+        int index = originalDataList.indexOf(filteredDataList.get(position));
+        originalDataList.remove(index);
+        originalDataList.add(index, object);
         filteredDataList.remove(position);
         filteredDataList.add(position, object);
     }
 
     @Override
     public void setData(List<OEDataRow> objects) {
-        originalDataList.clear();
-        filteredDataList.clear();
-
         originalDataList = objects;
         filteredDataList = objects;
 
@@ -126,7 +125,8 @@ public class O2MListAdapter extends ArrayAdapter<OEDataRow> implements BaseListA
                     OEDataRow row = originalDataList.get(i);
                     // A row is kept if any filter entry matches. Many-to-one ids use equals
                     // against the raw value, so that value must be a String. String columns match
-                    // a case-sensitive substring, and an empty value matches nothing.
+                    // a case-sensitive substring, and an empty value matches nothing; a null
+                    // column matches nothing either.
                     boolean bMatch = false;
 
                     Iterator it = filterMap.entrySet().iterator();
@@ -134,7 +134,9 @@ public class O2MListAdapter extends ArrayAdapter<OEDataRow> implements BaseListA
 
                         Map.Entry<String, Object> filter = (Map.Entry<String, Object>)it.next();
 
-                        if(row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)){
+                        if (row.get(filter.getKey()) == null) {
+                            continue;
+                        } else if(row.get(filter.getKey()).getClass().equals(OEM2ORecord.class)){
                             if(row.getM2ORecord(filter.getKey()).getValue().equals(filter.getValue()))
                                 bMatch = true;
 
@@ -166,6 +168,7 @@ public class O2MListAdapter extends ArrayAdapter<OEDataRow> implements BaseListA
                 synchronized (lock) {
                     filteredDataList = originalDataList;
                 }
+                notifyDataSetChanged();
             }
         }
     }

@@ -195,13 +195,13 @@ public abstract class BaseFragment extends Fragment implements
 
     /**
      * Makes the HTTP request on the calling thread, so call it off the main thread. Any failure is
-     * caught, and the Address is returned with no address lines set. Only the first entry of
+     * thrown on as a RuntimeException, so getLocationAddress can fall back. Only the first entry of
      * "results" is read.
      */
     public static Address fetchAddressUsingGoogleMap(Context context,
                                                      double latitude, double longitude) {
 
-        String googleMapUrl = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+        String googleMapUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
                 + latitude + "," + longitude;
         Address address = new Address(Locale.getDefault());
 
@@ -210,8 +210,12 @@ public abstract class BaseFragment extends Fragment implements
             JSONObject result;
             HttpClient ANDROID_HTTP_CLIENT;
             ANDROID_HTTP_CLIENT = new DefaultHttpClient();
-            result = new JSONObject(ANDROID_HTTP_CLIENT.execute(
-                    new HttpGet(googleMapUrl), new BasicResponseHandler()));
+            try {
+                result = new JSONObject(ANDROID_HTTP_CLIENT.execute(
+                        new HttpGet(googleMapUrl), new BasicResponseHandler()));
+            } finally {
+                ANDROID_HTTP_CLIENT.getConnectionManager().shutdown();
+            }
 
             JSONArray addressComponents = result.getJSONArray("results");
 
@@ -295,8 +299,8 @@ public abstract class BaseFragment extends Fragment implements
                 address.setAddressLine(2, Addressline2);
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return address;
     }
@@ -1180,8 +1184,8 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     /**
-     * The background callable runs on a worker thread. The dialog is dismissed and the end
-     * callable runs on the UI thread afterwards, whether or not the background call succeeded.
+     * The background callable runs on a worker thread. The dialog is dismissed on the UI thread
+     * afterwards, and the end callable runs there only if the background call succeeded.
      */
     public static class BaseAsyncTask extends
             AsyncTask<Void, Void, Boolean> {
@@ -1207,8 +1211,8 @@ public abstract class BaseFragment extends Fragment implements
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // The callable's return value is discarded. An exception only changes the success
-                // flag, and onPostExecute does not read that flag.
+                // The callable's return value is discarded. An exception clears the success flag,
+                // and onPostExecute then skips the end callable.
                 asyncBackgroundFunction.call();
             } catch (Exception e) {
                 return false;
@@ -1221,8 +1225,9 @@ public abstract class BaseFragment extends Fragment implements
 
             pdialog.dismiss();
             try {
-                // The end callable is optional, and any exception it throws is swallowed.
-                if (asyncEndFunction != null) {
+                // The end callable is optional, runs only after a successful background call, and
+                // any exception it throws is swallowed.
+                if (success && asyncEndFunction != null) {
                     asyncEndFunction.call();
                 }
             } catch (Exception e) {
