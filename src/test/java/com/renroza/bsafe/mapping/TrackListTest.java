@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.ListView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Hashtable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +78,36 @@ public class TrackListTest {
         app.click("Honks : 5");
         assertTrue(app.fragment() instanceof HonkMapView);
         assertTrue(app.texts().toString(), app.shows("HONKS  |  DISTANCE 3.20Km  |  DURATION 00:10:00"));
+    }
+
+    @Test
+    public void flatTripListRefreshesAndTripFilterClears() throws Exception {
+        app = new AppDriver();
+        OEUser user = app.signedIn("Asha Rao", "asha@example.com", "9876543210");
+        long day = 24 * 3600 * 1000L;
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        app.erp.put("fms.user.track", new JSONObject().put("name", "honk trip").put("user_id", user.getUser_id())
+                .put("trip_type", "honk").put("honk_count", 5).put("vehicle_no", "KA 01 AB 1234")
+                .put("start_date", at.format(new Date(System.currentTimeMillis() - day))).put("trip_distance", 3.2));
+        app.erp.put("fms.user.track", new JSONObject().put("name", "ride").put("user_id", user.getUser_id())
+                .put("start_date", at.format(new Date())).put("trip_distance", 2.0));
+        app.start();
+        TrackList flat = new TrackList();
+        flat._AllowGrouping = false; // one plain list, though trips are grouped by day
+        app.activity.startMainFragment(flat, false);
+        AppDriver.idle(500);
+        app.pull();
+        app.waitForText("Sync Finished");
+        assertEquals(2, ((ListView) app.view("list")).getCount());
+
+        app.drawer("My Trips");
+        TrackList trips = (TrackList) app.fragment();
+        assertEquals(2, trips.expandableListAdapter.getGroupCount());
+        Hashtable<String, Object> longer = new Hashtable<String, Object>();
+        longer.put("trip_distance", "3.2");
+        trips.expandableListAdapter.getOEFilter().performFiltering(longer);
+        assertEquals(1, trips.expandableListAdapter.getGroupCount());
+        trips.expandableListAdapter.getOEFilter().performFiltering(null);
+        assertEquals(2, trips.expandableListAdapter.getGroupCount());
     }
 }

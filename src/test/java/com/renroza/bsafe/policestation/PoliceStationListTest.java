@@ -9,12 +9,15 @@ import android.widget.ListView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.renroza.bsafe.AppDriver;
 import com.renroza.bsafe.R;
+import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.master.MasterDataProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Hashtable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,40 @@ public class PoliceStationListTest {
         ((SupportMapFragment) app.fragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers[0] = map.getMarkers().size());
         AppDriver.idle(300);
         assertEquals(5, markers[0]);
+        app.stop();
+    }
+
+    @Test
+    public void filterClearedReplaceWhileFilteredAndQuickSearch() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signedIn("Asha Rao", "asha@example.com", "9876543210");
+        app.start();
+        app.drawer("Police Stations");
+        app.fab("Sync");
+        assertTrue(app.runRequestedSyncs().contains(MasterDataProvider.AUTHORITY));
+        app.waitForText("CBP - Central");
+        PoliceStationList stations = (PoliceStationList) app.fragment();
+        ListView list = (ListView) app.view("list");
+        Hashtable<String, Object> south = new Hashtable<String, Object>();
+        south.put("area", "South");
+        stations.listAdapter.getOEFilter().performFiltering(south);
+        AppDriver.idle(300);
+        assertEquals(2, list.getCount()); // KRM - South East, JAY - South
+        // the second row shown is Jayanagar: it is the one replaced, and keeps its id
+        OEDataRow jayanagar = new PoliceStationDB(app.activity).select(stations.listAdapter.getItem(1).getInt("id"));
+        jayanagar.put("code", "JYN");
+        stations.listAdapter.replaceObjectAtPosition(1, jayanagar);
+        assertEquals(3, list.getItemIdAtPosition(1));
+        stations.listAdapter.getOEFilter().performFiltering(new Hashtable<String, Object>());
+        AppDriver.idle(300);
+        assertEquals(4, list.getCount());
+        assertEquals("KRM", stations.listAdapter.getItem(1).getString("code"));
+        assertEquals("JYN", stations.listAdapter.getItem(3).getString("code"));
+
+        stations.AllowQuickSearch(true, "Search stations", "name");
+        app.activity.searchView.setQuery("koramangala", true);
+        AppDriver.idle(300);
+        assertEquals(1, list.getCount());
         app.stop();
     }
 }
