@@ -71,10 +71,10 @@ public class HonkIdentifyVehicle extends Fragment {
                 if ( (keyEvent!=null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
 
 
-                    //Send the details to main homepage.
+                    //Send the details to main homepage, checked as the Next button checks them.
                     if (number.getText().toString().length()>0)
                     {
-                       starthonkhomepage();
+                       v.findViewById(R.id.btn_rickshaw_next).performClick();
                     }
 
 
@@ -150,8 +150,8 @@ public class HonkIdentifyVehicle extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Stricter than the Enter/Done path, which checks only that the number field is
-                // non-empty: state and district need exactly two characters here.
+                // State and district need exactly two characters, series and number at least one;
+                // Enter/Done in the number field comes here too.
                 Boolean enabledness = (state.getText().toString().length() == 2) && (district.getText().toString().length() == 2) && (series.getText().toString().length() > 0) && (number.getText().toString().length() > 0);
 
                 if (enabledness) {

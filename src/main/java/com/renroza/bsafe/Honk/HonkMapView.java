@@ -197,12 +197,15 @@ public class HonkMapView extends BaseGoogleMapView {
                                     Toast.makeText(mContext.getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext.getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
                                 }
 
 
                         }
                     };
-                    map.snapshot(callback);
+                    // Before the map has arrived there is nothing to snapshot yet.
+                    if (map != null)
+                        map.snapshot(callback);
                 }
             });
 
@@ -292,6 +295,8 @@ public class HonkMapView extends BaseGoogleMapView {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // the caller's "Image Saved" is for a saved image only
+            throw new RuntimeException(e);
         }
 
 

@@ -51,10 +51,10 @@ public class BusHomepage extends Fragment
                 // read only after the null check; either the Enter key or Done counts.
                 if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
                 {
-                    // This path checks only that number is non-empty, unlike the Next button,
-                    // which also needs two-character state and district.
+                    // A non-empty number goes through the Next button, which checks the whole
+                    // registration.
                     if (number.getText().toString().length() > 0)
-                        startfeedbackhomepage();
+                        v.findViewById(R.id.btn_bus_next).performClick();
                 }
                 // Returning false leaves the event unconsumed, so the editor's default Done
                 // handling still runs.

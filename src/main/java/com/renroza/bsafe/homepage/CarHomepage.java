@@ -276,10 +276,10 @@ public class CarHomepage extends BaseFragment
             {
 
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                // If temp.jpg is absent, f stays the directory, decodeFile returns null, and the
-                // exception that follows is caught below. bm then stays null and nothing is
-                // encoded.
-                for (File temp : f.listFiles())
+                // If temp.jpg is absent, or the storage root cannot be listed, f stays the
+                // directory, decodeFile returns null, and the exception that follows is caught
+                // below. bm then stays null and nothing is encoded.
+                for (File temp : f.listFiles() != null ? f.listFiles() : new File[0])
                 {
                     if (temp.getName().equals("temp.jpg"))
                     {
@@ -292,6 +292,12 @@ public class CarHomepage extends BaseFragment
                 {
 
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
+                    // scaled to, not at its full size.
+                    bitmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
+                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
+                    bitmapOptions.inJustDecodeBounds = false;
                     bm = BitmapFactory.decodeFile(f.getAbsolutePath(),
                             bitmapOptions);
 
@@ -320,21 +326,34 @@ public class CarHomepage extends BaseFragment
             }
             else if (requestCode == SELECT_FILE)
             {
-                Uri selectedImage = data.getData();
+                // A pick whose file cannot be resolved or decoded (e.g. a cloud item) leaves bm
+                // null, as a failed camera decode does.
+                try
+                {
+                    Uri selectedImage = data.getData();
 
-                String filePath = BaseDetailFragment.getPath(selectedImage, getActivity());
+                    String filePath = BaseDetailFragment.getPath(selectedImage, getActivity());
 
-                BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                bm = BitmapFactory.decodeFile(filePath, btmapOptions);
+                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+                    btmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(filePath, btmapOptions);
+                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
+                    btmapOptions.inJustDecodeBounds = false;
+                    bm = BitmapFactory.decodeFile(filePath, btmapOptions);
 
-                if (bm.getWidth() > bm.getHeight()) {
-                    bm = Bitmap.createScaledBitmap(bm, 640,
-                            480, true);
-                } else {
-                    bm = Bitmap.createScaledBitmap(bm, 480,
-                            640, true);
+                    if (bm.getWidth() > bm.getHeight()) {
+                        bm = Bitmap.createScaledBitmap(bm, 640,
+                                480, true);
+                    } else {
+                        bm = Bitmap.createScaledBitmap(bm, 480,
+                                640, true);
+                    }
+                    Log.w("path", filePath + "");
                 }
-                Log.w("path", filePath + "");
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             //bitmap圖片转化为64base文本

@@ -57,6 +57,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
     private Marker hornMarker;
     private int seconds = 0;
     private boolean tripStarted = false;
+    private String startDate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,11 +130,13 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         btn_undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The count never goes below 0. Undo changes only the counter; the point already
-                // stored by AddHornPoint stays.
+                // The count never goes below 0. Undo also removes the trip's last point stored by
+                // AddHornPoint.
                 if (hornCount != 0) {
                     hornCount--;
                     count.setText(Integer.toString(hornCount));
+                    HornDB horn = new HornDB(mContext);
+                    horn.delete("rowid = (SELECT max(rowid) FROM " + horn.getTableName() + " WHERE track_id = ?)", new String[]{tracker._Track_Id + ""});
                 }
 
 
@@ -146,10 +149,15 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
 
         final Timer t = new Timer();
         // Ticks once a second from the start. seconds counts elapsed seconds and is later stored
-        // as trip_duration.
+        // as trip_duration. The clock stops once the page has been left (e.g. through the drawer).
         t.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    cancel();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TextView tv = (TextView) v.findViewById(R.id.textView4);
@@ -281,6 +289,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
 
     private void StartTrip() {
         try {
+            startDate = OEDate.getDate();
             int trackid = CreateTrack();
             Integer integerValue = Integer.valueOf(String.valueOf(trackid));
             // The id is stored on the shared tracker instance. AddHornPoint, closeTrack and the
@@ -356,7 +365,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         Bundle bundle = new Bundle();
         bundle.putInt("track_id", tracker._Track_Id);
         bundle.putString("honk_count", String.valueOf(hornCount));
-        bundle.putString("start_date", OEDate.getDate());
+        bundle.putString("start_date", startDate);
         bundle.putDouble("trip_distance", rideDistance);
         bundle.putInt("trip_duration", seconds);
         bundle.putString("vehicle_no", getVehicleno());
@@ -380,9 +389,8 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         if (lastupdatedlocation != null)
             rideDistance += BSafeLocationTracker.distance_between(lastupdatedlocation, UpdatedLocation) / 1000.0;
 
+        Toast.makeText(mContext, "location updated : " + (lastupdatedlocation == null ? 0 : BSafeLocationTracker.distance_between(lastupdatedlocation, UpdatedLocation)), Toast.LENGTH_LONG).show();
         lastupdatedlocation = UpdatedLocation;
-
-        Toast.makeText(mContext, "location updated : " + BSafeLocationTracker.distance_between(lastupdatedlocation, UpdatedLocation), Toast.LENGTH_LONG).show();
         // At most one sync started from here runs at a time. The flag is set in the task's
         // constructor and cleared in onPostExecute.
         if (ASYNCTRACKSYNC_INPROGRESS == false)
@@ -458,11 +466,13 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
             super.onPostExecute(success);
 
             // onPostExecute runs on the UI thread. It hides the progress dialog, starts a final
-            // sync whatever the flag says, and then opens the map with the closed trip's totals.
+            // sync whatever the flag says, and then opens the map with the closed trip's totals,
+            // unless the page is gone (a trip cancelled with back has opened the home page).
             if (pd != null)
                 pd.dismiss();
             new AsyncSyncTrack(mContext).execute();
-            starthonkmapview();
+            if (isAdded())
+                starthonkmapview();
         }
     }
 }

@@ -149,8 +149,8 @@ public class PanicHomepage extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Any failure in building, sending or storing the record is only printed. The method
-            // returns "success" on every path, and onPostExecute does not read that value.
+            // Any failure in building, sending or storing the record is printed and returned as
+            // "failed", which onPostExecute reports instead of the success message.
             try {
                 OEValues valueObject = new OEValues();
                 // Location fields are put in first so that CreateJSONFeedback can copy latitude,
@@ -171,13 +171,14 @@ public class PanicHomepage extends BaseFragment {
                 fdb.create(valueObject, OEDatabase.SYNC_STATUS.SYNCED);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "failed";
             }
             return "success";
         }
 
         @Override
         protected void onPostExecute(final String result) {
-            Toast.makeText(getActivity(), "Panic Raised! Help will arrive soon ...", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, result.equals("success") ? "Panic Raised! Help will arrive soon ..." : "Panic could not be raised! Call 100", Toast.LENGTH_LONG).show();
             if (pdialog != null) {
                 pdialog.dismiss();
             }

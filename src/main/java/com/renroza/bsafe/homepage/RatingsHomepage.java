@@ -474,8 +474,8 @@ public class RatingsHomepage extends BaseFragment {
                         .getExternalStorageDirectory().toString());
                 // The camera app writes to temp.jpg in the external storage root, as set in the
                 // camera click handler. The file is found here by name and deleted once it has
-                // been decoded.
-                for (File temp : f.listFiles()) {
+                // been decoded. A storage root that cannot be listed finds none.
+                for (File temp : f.listFiles() != null ? f.listFiles() : new File[0]) {
                     if (temp.getName().equals("temp.jpg")) {
                         f = temp;
                         break;
@@ -483,6 +483,12 @@ public class RatingsHomepage extends BaseFragment {
                 }
                 try {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
+                    // scaled to, not at its full size.
+                    bitmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
+                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
+                    bitmapOptions.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(f
                             .getAbsolutePath(), bitmapOptions);
 
@@ -508,16 +514,31 @@ public class RatingsHomepage extends BaseFragment {
                 }
             } else if (requestCode == SELECT_FILE) {
 
-                Uri selectedImageUri = data.getData();
-                String tempPath = BaseDetailFragment.getPath(selectedImageUri, getActivity());
-                BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                bitmap = BitmapFactory.decodeFile(tempPath, btmapOptions);
-                if (bitmap.getWidth() > bitmap.getHeight()) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
-                } else {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 480, 640, true);
+                // A pick whose file cannot be resolved or decoded (e.g. a cloud item) leaves bitmap
+                // null, as a failed camera decode does.
+                try {
+                    Uri selectedImageUri = data.getData();
+                    String tempPath = BaseDetailFragment.getPath(selectedImageUri, getActivity());
+                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+                    btmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(tempPath, btmapOptions);
+                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
+                    btmapOptions.inJustDecodeBounds = false;
+                    bitmap = BitmapFactory.decodeFile(tempPath, btmapOptions);
+                    if (bitmap.getWidth() > bitmap.getHeight()) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
+                    } else {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 480, 640, true);
+                    }
+                    Log.w("path", tempPath + "");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                Log.w("path", tempPath + "");
+            }
+
+            // nothing usable was decoded, or the result was for another request
+            if (bitmap == null) {
+                return;
             }
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

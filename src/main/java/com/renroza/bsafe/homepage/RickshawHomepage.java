@@ -225,10 +225,11 @@ public class RickshawHomepage extends BaseFragment{
         display=(ImageView)v.findViewById(R.id.display);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
-                // If temp.jpg is not found, f stays the directory itself. Decoding then yields no
-                // bitmap, the catch runs, and bitmap stays null.
+                // If temp.jpg is not found, or the storage root cannot be listed, f stays the
+                // directory itself. Decoding then yields no bitmap, the catch runs, and bitmap stays
+                // null.
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
+                for (File temp : f.listFiles() != null ? f.listFiles() : new File[0]) {
                     if (temp.getName().equals("temp.jpg")) {
                         f = temp;
                         break;
@@ -236,6 +237,12 @@ public class RickshawHomepage extends BaseFragment{
                 }
                 try {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
+                    // scaled to, not at its full size.
+                    bitmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(f.getAbsolutePath(),bitmapOptions);
+                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
+                    bitmapOptions.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),bitmapOptions);
 
                     // Output is 640x480 when wider than tall, otherwise 480x640, whatever the
@@ -254,18 +261,28 @@ public class RickshawHomepage extends BaseFragment{
                     e.printStackTrace();
                 }
             }else if (requestCode == SELECT_FILE){
-                Uri selectedImage = data.getData();
-                // The gallery URI is turned into a file path because decodeFile needs a path.
-                String entidy=BaseDetailFragment.getPath(selectedImage, getActivity());
-                String path = entidy;
-                BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                bitmap = BitmapFactory.decodeFile(path, btmapOptions);
-                if (bitmap.getWidth()>bitmap.getHeight()){
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
-                }else{
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 480, 640, true);
+                // A pick whose file cannot be resolved or decoded (e.g. a cloud item) leaves bitmap
+                // null, as a failed camera decode does.
+                try {
+                    Uri selectedImage = data.getData();
+                    // The gallery URI is turned into a file path because decodeFile needs a path.
+                    String entidy=BaseDetailFragment.getPath(selectedImage, getActivity());
+                    String path = entidy;
+                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+                    btmapOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, btmapOptions);
+                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
+                    btmapOptions.inJustDecodeBounds = false;
+                    bitmap = BitmapFactory.decodeFile(path, btmapOptions);
+                    if (bitmap.getWidth()>bitmap.getHeight()){
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
+                    }else{
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 480, 640, true);
+                    }
+                    Log.w("path", ""+path);
+                } catch (Exception e){
+                    e.printStackTrace();
                 }
-                Log.w("path", ""+path);
             }
 
             // nothing usable was decoded

@@ -2,9 +2,13 @@ package com.renroza.bsafe.Honk;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.renroza.bsafe.AppDriver;
+import com.renroza.bsafe.R;
+import com.renroza.bsafe.homepage.HomePage;
 import com.renroza.bsafe.homepage.HonkHomepage;
 
 import org.junit.After;
@@ -14,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +53,10 @@ public class HonkMeterTest {
         app.click("btn_rickshaw_next"); // a one-letter state
         app.waitForText("Invalid Registration");
         app.click("Ok");
+        app.type("vehicle_no_state", "");
+        ((TextView) app.view("vehicle_no_number")).onEditorAction(EditorInfo.IME_ACTION_DONE); // no state, Done
+        app.waitForText("Invalid Registration");
+        app.click("Ok");
         app.type("vehicle_no_state", "KA");
         app.click("btn_rickshaw_next");
         assertTrue(app.fragment() instanceof HonkHomepage);
@@ -64,12 +74,58 @@ public class HonkMeterTest {
         assertTrue(app.shows("2"));
         assertTrue(app.texts().toString(), app.texts().toString().contains("HONKS  |  DISTANCE 1.11Km  |  DURATION 00:00:"));
         GoogleMap map = app.map();
-        assertEquals(3, map.getMarkers().size()); // one per stored horn: undo only lowers the counter
+        assertEquals(2, map.getMarkers().size()); // one per horn left after the undo
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
 
         app.click("share");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "test.png").length() > 0);
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        deleteAll(Environment.getExternalStorageDirectory()); // the storage unmounted: nothing can be saved
+        app.click("share");
+        app.waitForText("Image could not be saved");
+
+        HonkMapView again = new HonkMapView(); // the trip opened anew, share tapped before its map has arrived
+        app.activity.startChildFragment(again, app.fragment().getArguments(), false);
+        app.activity.getSupportFragmentManager().executePendingTransactions();
+        again.getView().findViewById(R.id.share).performClick();
+    }
+
+    public static void deleteAll(File f) {
+        if (f.isDirectory()) for (File in : f.listFiles()) deleteAll(in);
+        f.delete();
+    }
+
+    /** A trip left through the drawer (its clock stops), then a trip cancelled with back: the home page stays. */
+    @Test
+    public void tripsLeftOrCancelled() throws Exception {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app = new AppDriver();
+            app.signedIn("Asha Rao", "asha@example.com", "9876543210");
+            app.start();
+            app.gps(12.9716, 77.5946);
+            for (int trip = 0; trip < 2; trip++) {
+                app.click("img_honking");
+                app.type("vehicle_no_state", "KA");
+                app.type("vehicle_no_district", "01");
+                app.type("vehicle_no_series", "AB");
+                app.type("vehicle_no_number", "1234");
+                app.click("btn_rickshaw_next");
+                assertTrue(app.fragment() instanceof HonkHomepage);
+                if (trip == 0) app.drawer("Home");
+            }
+            AppDriver.idle(1500);
+            assertEquals("[]", crashes.toString());
+            app.activity.onBackPressed();
+            app.click("Yes");
+            AppDriver.idle(1500);
+            assertTrue(app.fragment() instanceof HomePage);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

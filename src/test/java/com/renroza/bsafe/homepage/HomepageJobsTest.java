@@ -1,6 +1,8 @@
 package com.renroza.bsafe.homepage;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.RatingBar;
 
 import com.renroza.bsafe.AppDriver;
@@ -36,7 +38,10 @@ public class HomepageJobsTest {
         app.stop();
     }
 
-    /** Tile, Yes: a threat with the location on the server and its row kept; drawer SOS Button, No: a call to 100. */
+    /**
+     * Tile, Yes: a threat with the location on the server and its row kept; drawer SOS Button, No: a call to 100;
+     * Yes with the server down says so; Yes, then the page left before the answer.
+     */
     @Test
     public void panic() throws Exception {
         app.click("img_panic");
@@ -52,6 +57,38 @@ public class HomepageJobsTest {
         Intent call = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:100", call.getAction() + " " + call.getDataString());
         assertEquals(1, app.erp.records("fms.feedback").size());
+
+        app.erp.refuse(true);
+        app.click("btn_panic_button");
+        app.click("Yes");
+        app.waitForText("Panic could not be raised! Call 100");
+        app.erp.refuse(false);
+        synchronized (app.erp) { // the server answers once the page has been left
+            app.click("btn_panic_button");
+            app.click("Yes");
+            app.drawer("FAQ");
+        }
+        app.waitForText("Panic Raised! Help will arrive soon ...");
+        assertEquals(2, app.erp.records("fms.feedback").size());
+    }
+
+    /** Ratings: the camera answers without a picture, the gallery a picture whose file is not on the device. */
+    @Test
+    public void ratingsPhotosThatCannotBeRead() throws Exception {
+        app.open("homepage.RatingsHomepage");
+        app.click("camera3");
+        unreadable();
+        app.click("upload3");
+        unreadable();
+        assertTrue(app.fragment() instanceof RatingsHomepage);
+    }
+
+    /** The camera or gallery opened for a result answers OK: no picture from the camera, a cloud item from the gallery. */
+    void unreadable() throws Exception {
+        Intent asked = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        shadowOf(app.activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(app.media.scan("/sdcard/DCIM/cloud.jpg")));
+        AppDriver.idle(300);
     }
 
     void registration(String number) throws Exception {

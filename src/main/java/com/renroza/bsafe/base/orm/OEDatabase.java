@@ -290,6 +290,10 @@ public abstract class OEDatabase extends OEDBHelper {
 		return db().update(getTableName(), cv, where, whereArgs);
 	}
 
+	public int delete(String where, String[] whereArgs) {
+		return db().delete(getTableName(), where, whereArgs);
+	}
+
 	/**
 	 * Removes the rows created more than days ago.
 	 */
