@@ -100,14 +100,14 @@ public class HonkMeterTest {
     /** A trip left through the drawer (its clock stops), then a trip cancelled with back: the home page stays. */
     @Test
     public void tripsLeftOrCancelled() throws Exception {
+        app = new AppDriver();
+        app.signedIn("Asha Rao", "asha@example.com", "9876543210");
+        app.start();
+        app.gps(12.9716, 77.5946);
         final List<Throwable> crashes = new ArrayList<Throwable>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler(); // the app's
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            app = new AppDriver();
-            app.signedIn("Asha Rao", "asha@example.com", "9876543210");
-            app.start();
-            app.gps(12.9716, 77.5946);
             for (int trip = 0; trip < 2; trip++) {
                 app.click("img_honking");
                 app.type("vehicle_no_state", "KA");

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,7 @@ public class HomepageJobsTest {
 
     /** Ratings: the camera answers without a picture, the gallery a picture whose file is not on the device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ratingsPhotosThatCannotBeRead() throws Exception {
         app.open("homepage.RatingsHomepage");
         app.click("camera3");
