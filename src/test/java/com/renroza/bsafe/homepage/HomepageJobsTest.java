@@ -3,6 +3,8 @@ package com.renroza.bsafe.homepage;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.RatingBar;
 
 import com.renroza.bsafe.AppDriver;
@@ -105,7 +107,7 @@ public class HomepageJobsTest {
         AppDriver.idle(300);
     }
 
-    /** Ratings (invalid number; the result screens; failure kept unsynced), bus, rate-this-ride, suggestion, three that show. */
+    /** Ratings (invalid number; the result screens; failure kept unsynced), bus (Done with only the number is refused), rate-this-ride, suggestion, three that show. */
     @Test
     public void screensOpenedByACaller() throws Exception {
         app.open("homepage.RatingsHomepage");
@@ -133,6 +135,10 @@ public class HomepageJobsTest {
                 new FMSFeedbackDB(app.activity).select("vehicle_no = ?", new String[]{"KA-03-EF-8"}).get(0).getInt("sync_status"));
 
         app.open("homepage.BusHomepage");
+        app.type("vehicle_no_number", "9");
+        ((TextView) app.view("vehicle_no_number")).onEditorAction(EditorInfo.IME_ACTION_DONE); // only the number, Done
+        app.waitForText("Invalid Registration");
+        app.click("Ok");
         registration("9");
         app.click("btn_bus_next");
         app.click("btn_submit_feedback");
