@@ -1,8 +1,12 @@
 package com.renroza.bsafe.homepage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.RatingBar;
 
 import com.renroza.bsafe.AppDriver;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -42,7 +47,10 @@ public class HomepageJobsTest {
         app.stop();
     }
 
-    /** Tile, Yes: a threat with the location on the server and its row kept; drawer SOS Button, No: a call to 100. */
+    /**
+     * Tile, Yes: a threat with the location on the server and its row kept; drawer SOS Button, No: a call to 100;
+     * Yes with the server down says so; Yes, then the page left before the answer.
+     */
     @Test
     public void panic() throws Exception {
         app.click("img_panic");
@@ -62,6 +70,39 @@ public class HomepageJobsTest {
         app.click("No");
         app.waitForText("Unable to place the call");
         assertEquals(1, app.erp.records("fms.feedback").size());
+
+        app.erp.refuse(true);
+        app.click("btn_panic_button");
+        app.click("Yes");
+        app.waitForText("Panic could not be raised! Call 100");
+        app.erp.refuse(false);
+        synchronized (app.erp) { // the server answers once the page has been left
+            app.click("btn_panic_button");
+            app.click("Yes");
+            app.drawer("FAQ");
+        }
+        app.waitForText("Panic Raised! Help will arrive soon ...");
+        assertEquals(2, app.erp.records("fms.feedback").size());
+    }
+
+    /** Ratings: the camera answers without a picture, the gallery a picture whose file is not on the device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ratingsPhotosThatCannotBeRead() throws Exception {
+        app.open("homepage.RatingsHomepage");
+        app.click("camera3");
+        unreadable();
+        app.click("upload3");
+        unreadable();
+        assertTrue(app.fragment() instanceof RatingsHomepage);
+    }
+
+    /** The camera or gallery opened for a result answers OK: no picture from the camera, a cloud item from the gallery. */
+    void unreadable() throws Exception {
+        Intent asked = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        shadowOf(app.activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(app.media.scan("/sdcard/DCIM/cloud.jpg")));
+        AppDriver.idle(300);
     }
 
     void registration(String number) throws Exception {
@@ -76,7 +117,7 @@ public class HomepageJobsTest {
         AppDriver.idle(300);
     }
 
-    /** Ratings (invalid number; the result screens; failure kept unsynced), bus, rate-this-ride, suggestion, three that show. */
+    /** Ratings (invalid number; the result screens; failure kept unsynced), bus (Done with only the number is refused), rate-this-ride, suggestion, three that show. */
     @Test
     public void screensOpenedByACaller() throws Exception {
         app.open("homepage.RatingsHomepage");
@@ -120,6 +161,10 @@ public class HomepageJobsTest {
                 new FMSFeedbackDB(app.activity).select("vehicle_no = ?", new String[]{"KA-03-EF-8"}).get(0).getInt("sync_status"));
 
         app.open("homepage.BusHomepage");
+        app.type("vehicle_no_number", "9");
+        ((TextView) app.view("vehicle_no_number")).onEditorAction(EditorInfo.IME_ACTION_DONE); // only the number, Done
+        app.waitForText("Invalid Registration");
+        app.click("Ok");
         registration("9");
         app.click("btn_bus_next");
         app.click("btn_submit_feedback");
