@@ -16,6 +16,7 @@ import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -62,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.DirectionsServer;
 import standin.OpenErpServer;
@@ -147,6 +149,13 @@ public class AppDriver {
     }
 
     public void stop() {
+        // Tasks still running post their results into this test, not the next one's start
+        long end = System.currentTimeMillis() + 20000;
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         sms.stop();
         erp.stop();
         directions.stop();
