@@ -111,9 +111,8 @@ public class Login extends BaseFragment {
 		scope = new AppScope(this);
 		registrationData = new OEValues();
 		try {
-			// Mode 0 is MODE_PRIVATE, so this preferences file is readable only by this app.
 			loginprefs = getActivity().getSharedPreferences(
-					"com.renroza.bsafe", 0);
+					"com.renroza.bsafe", Context.MODE_PRIVATE);
 			rootView = inflater.inflate(R.layout.fragment_login, container,
 					false);
 			// This only copies argument values into fields, so it can run before any view is

@@ -107,7 +107,7 @@ public class SignUp extends BaseFragment {
         scope = new AppScope(this);
         registrationData = new OEValues();
         try {
-            loginprefs = getActivity().getSharedPreferences("com.renroza.bsafe", 0);
+            loginprefs = getActivity().getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
             handleArguments(getArguments());
             getActivity().setTitle(R.string.label_login);

@@ -270,8 +270,8 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
     }
 
     public static void CheckForUpdate(final Context mContext) throws Exception {
-        // Mode 0 is MODE_PRIVATE. AsyncAuthentication writes to this same preference file.
-        SharedPreferences settings = mContext.getSharedPreferences("com.renroza.bsafe", 0);
+        // AsyncAuthentication writes to this same preference file.
+        SharedPreferences settings = mContext.getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
         if (settings.getInt("verified_version", 0) != 0) {
             int installedversion = settings.getInt("verified_version", 0);
             int currentversion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
@@ -383,7 +383,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             setSupportActionBar(toolbar);
 
             progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
             searchView = (SearchView) findViewById(R.id.actionbar_searchview);
             setSearchTextColour();
             setSearchIcons();
@@ -890,7 +890,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                 SalesDiaryService.StopStartCallLogger(mContext);
                 updateLogLevelSettings();
                 break;
-            case 2:
+            case BSafeLocationTracker.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
                         _Tracker.checkLocationSettings();
@@ -1642,7 +1642,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             }
 
             try {
-                SharedPreferences loginprefs = mContext.getSharedPreferences("com.renroza.bsafe", 0);
+                SharedPreferences loginprefs = mContext.getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginprefs.edit();
                 editor.putString("loggedinuser", OEUser.current(mContext).getUsername());
                 editor.putString("database", OEUser.current(mContext).getDatabase());
