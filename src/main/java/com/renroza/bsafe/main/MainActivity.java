@@ -57,7 +57,6 @@ import com.renroza.bsafe.about.AboutFragment;
 import com.renroza.bsafe.account.AccountsDetail;
 import com.renroza.bsafe.account.UserProfile;
 import com.renroza.bsafe.base.auth.DERPAccountManager;
-import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.orm.OEHelper;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.BaseFragment;
@@ -277,7 +276,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             int currentversion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
             // Reads only the first ApplicationDB row. An empty table throws, and the exception
             // reaches the caller.
-            int minversion = ((OEDataRow) new ApplicationDB(mContext).select().get(0)).getInt("min_version_to_upgrade");
+            int minversion = new ApplicationDB(mContext).select().get(0).getInt("min_version_to_upgrade");
 
             // Wipes data only when the last verified build is older than the running build and at
             // or below min_version_to_upgrade. With stored 10, current 12 and minimum 10 the
