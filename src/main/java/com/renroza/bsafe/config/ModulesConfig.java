@@ -69,8 +69,6 @@ public class ModulesConfig extends ModulesConfigHelper {
      * Returns the full registered list; the context is not used.
      */
     public ArrayList<Module> getFilteredModules(Context context) throws Exception {
-        ArrayList<Module> modules = new ArrayList<Module>();
-
         return modules();
     }
 }
