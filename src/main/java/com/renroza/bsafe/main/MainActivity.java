@@ -183,7 +183,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
     int mDrawerItemSelectedPosition = -1;
     public SearchView searchView;
     ListView mDrawerListView = null;
-    FragmentManager mFragment = null;
+    FragmentManager mFragmentManager = null;
     public FrameLayout mainframe;
     AlertDialog accountDialog = null;
     private CharSequence mTitle;
@@ -430,7 +430,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             mContext = this;
             // Initializing Fragment Manager
             // ===============================//
-            mFragment = getSupportFragmentManager();
+            mFragmentManager = getSupportFragmentManager();
             // =========================//
             // Setting Main Layout
             // =======================//
@@ -1091,7 +1091,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         } else {
             // Before popping, the floating buttons and search bar are hidden. Each screen shows
             // again the ones it needs.
-            if (mFragment.getBackStackEntryCount() > 0) {
+            if (mFragmentManager.getBackStackEntryCount() > 0) {
                 if (floatingActionMenu != null) {
                     floatingActionMenu.removeAllButton();
                     floatingActionMenu.setVisibility(View.GONE);
@@ -1103,7 +1103,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                     floatingsave_fab.setVisibility(View.GONE);
                 if (searchView != null)
                     AllowQuickSearch(false, null);
-                mFragment.popBackStack();
+                mFragmentManager.popBackStack();
                 mainframe.getForeground().setAlpha(0);
             } else {
                 if (!AccountExists) {
@@ -1329,7 +1329,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         try {
             // Empties the back stack so the home page is the root. Exceptions, such as one thrown
             // after state is saved, are ignored.
-            mFragment.popBackStackImmediate(null,
+            mFragmentManager.popBackStackImmediate(null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
         }
@@ -1337,7 +1337,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         // The static instance is reused across calls and across activity instances in the same
         // process.
         if (mainHomepage == null) mainHomepage = new HomePage();
-        FragmentTransaction tran = mFragment.beginTransaction()
+        FragmentTransaction tran = mFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, mainHomepage);
         // commitAllowingStateLoss does not throw after onSaveInstanceState, but a transaction made
         // then may be lost if the activity is restored.
@@ -1354,25 +1354,25 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
 
         // If the requested instance is already in the container, nothing is done. This keeps the
         // back stack and title as they are.
-        Fragment currentfragment = mFragment.findFragmentById(R.id.fragment_container);
+        Fragment currentfragment = mFragmentManager.findFragmentById(R.id.fragment_container);
 
         if (currentfragment != fragment) {
             try {
                 // Clears the whole back stack first, so a main fragment is always the root and
                 // holds at most its own entry. Exceptions, such as one thrown after state is
                 // saved, are ignored.
-                mFragment.popBackStackImmediate(null,
+                mFragmentManager.popBackStackImmediate(null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
             }
-            FragmentTransaction tran = mFragment.beginTransaction();
+            FragmentTransaction tran = mFragmentManager.beginTransaction();
             tran.replace(R.id.fragment_container, fragment);
             if (addToBackState) {
                 tran.addToBackStack(null);
             }
             tran.commitAllowingStateLoss();
            // Runs the replacement now, so the new fragment is in place before this method returns.
-           mFragment.executePendingTransactions();
+           mFragmentManager.executePendingTransactions();
             if (fragment instanceof BaseFragment) {
                 mAppTitle = ((BaseFragment) fragment).getTitle();
                 setTitle(mAppTitle);
@@ -1397,7 +1397,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         if (bundle != null) {
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         if (addToBackState) {
             tran.addToBackStack(null);
@@ -1422,7 +1422,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             bundle.putInt("id", id);
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         // A layout without fragment_container counts as landscape. There, detail screens replace
         // the content without a back-stack entry.
@@ -1444,7 +1444,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         if (bundle != null) {
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         if (!mLandscape) {
             tran.addToBackStack(null);
