@@ -917,15 +917,15 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         List<String> default_authorities = new ArrayList<String>();
         default_authorities.add("com.android.calendar");
         default_authorities.add("com.android.contacts");
-        SyncAdapterType[] list = ContentResolver.getSyncAdapterTypes();
+        SyncAdapterType[] syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
         try {
             Account mAccount = DERPAccountManager.getAccount(mContext, OEUser.current(mContext).getAndroidName());
-            for (SyncAdapterType lst : list) {
+            for (SyncAdapterType syncAdapterType : syncAdapterTypes) {
                 // Besides calendar and contacts, every app authority is added except the two
                 // excluded ones. Only authorities that already sync automatically get a periodic
                 // schedule.
-                if (lst.authority.contains("com.renroza.bsafe") && !lst.authority.contains("com.renroza.bsafe.retail.salesofficer") && !lst.authority.contains("com.renroza.bsafe.meetingplans")) {
-                    default_authorities.add(lst.authority);
+                if (syncAdapterType.authority.contains("com.renroza.bsafe") && !syncAdapterType.authority.contains("com.renroza.bsafe.retail.salesofficer") && !syncAdapterType.authority.contains("com.renroza.bsafe.meetingplans")) {
+                    default_authorities.add(syncAdapterType.authority);
                 }
             }
             for (String authority : default_authorities) {
