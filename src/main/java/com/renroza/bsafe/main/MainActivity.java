@@ -919,7 +919,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         default_authorities.add("com.android.contacts");
         SyncAdapterType[] syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
         try {
-            Account mAccount = DERPAccountManager.getAccount(mContext, OEUser.current(mContext).getAndroidName());
+            Account account = DERPAccountManager.getAccount(mContext, OEUser.current(mContext).getAndroidName());
             for (SyncAdapterType syncAdapterType : syncAdapterTypes) {
                 // Besides calendar and contacts, every app authority is added except the two
                 // excluded ones. Only authorities that already sync automatically get a periodic
@@ -929,7 +929,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                 }
             }
             for (String authority : default_authorities) {
-                if (ContentResolver.getSyncAutomatically(mAccount, authority)) {
+                if (ContentResolver.getSyncAutomatically(account, authority)) {
                     // The interval is in minutes and is turned into seconds by setSyncPeriodic.
                     setSyncPeriodic(authority, sync_interval, 60, 1);
                 }
