@@ -503,11 +503,11 @@ public class SignUp extends BaseFragment {
 
     }
 
-    private void showDialogMsg(String bsafeInfo, String comming_soon) {
+    private void showDialogMsg(String strTitle, String strMessage) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setIcon(R.drawable.ic_launcher);
-        dialog.setTitle(bsafeInfo);
-        dialog.setMessage(comming_soon);
+        dialog.setTitle(strTitle);
+        dialog.setMessage(strMessage);
         dialog.setNegativeButton(R.string.label_ok, null);
         dialog.show();
     }
