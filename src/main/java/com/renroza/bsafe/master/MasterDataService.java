@@ -45,9 +45,9 @@ public class MasterDataService extends OEService {
 
             // Sent from finally so listeners always get SYNC_FINISH, with the outcome in the
             // "status" extra.
-            Intent intencalldata = new Intent("com.renroza.bsafe.SYNC_FINISH");
-            intencalldata.putExtra("status", syncstatus);
-            sendBroadcast(intencalldata);
+            Intent syncIntent = new Intent("com.renroza.bsafe.SYNC_FINISH");
+            syncIntent.putExtra("status", syncstatus);
+            sendBroadcast(syncIntent);
 		}
 	}
 }
