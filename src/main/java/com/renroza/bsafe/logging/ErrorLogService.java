@@ -28,12 +28,12 @@ public class ErrorLogService extends OEService {
             aLog.info(TAG+ "performSyncData()");
         }
         try {
-            ErrorLogDB avDB = new ErrorLogDB(context);
-            OEHelper oe = avDB.getOEInstance();
+            ErrorLogDB errorLogDB = new ErrorLogDB(context);
+            OEHelper oe = errorLogDB.getOEInstance();
             if (oe != null) {
-                JSONObject dataToSend = avDB.SelectForUpload("device_id > ? ", new String[]{"0"});
+                JSONObject dataToSend = errorLogDB.SelectForUpload("device_id > ? ", new String[]{"0"});
                 oe.updateToServer(dataToSend);
-                avDB.RemoveOldData(7);
+                errorLogDB.RemoveOldData(7);
                 return true;
             }
         } catch (Exception e){
