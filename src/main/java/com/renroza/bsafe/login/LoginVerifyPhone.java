@@ -277,11 +277,11 @@ public class LoginVerifyPhone extends BaseFragment {
     }
 
     private String getMy10DigitPhoneNumber(){
-        String s = getMyPhoneNumber();
-        if (s != null && s.length() > 10) {
-            s = s.substring(s.length() - 10, s.length());
+        String number = getMyPhoneNumber();
+        if (number != null && number.length() > 10) {
+            number = number.substring(number.length() - 10, number.length());
         }
-        return s;
+        return number;
     }
     @Override
     public Object databaseHelper(Context context) {

@@ -39,11 +39,11 @@ public class RegisterUserTask extends AsyncTask<Void,Void,String> {
     public OEValues registrationData = null;
     public AppScope scope;
     String DERPServerURL="";
-    public RegisterUserTask(Context context,Bundle b) {
+    public RegisterUserTask(Context context,Bundle bundle) {
         this.context=context;
-        userName=b.getString("name");
-        userEmail=b.getString("email");
-        userMobile=b.getString("phone");
+        userName=bundle.getString("name");
+        userEmail=bundle.getString("email");
+        userMobile=bundle.getString("phone");
         registrationData=new OEValues();
     }
     public static JSONObject generateArguments(OEValues values) {

@@ -77,7 +77,7 @@ public class SigninUserTask extends AsyncTask<Void, Void, String> {
         //Reset OpenERP Instance
         ((App) scope.context().getApplicationContext()).setOEInstance(null);
 
-        String str = "";
+        String result = "";
         try {
             OpenERP merpobj = null;
             merpobj = new OpenERP(DERPServerURL);
@@ -87,19 +87,19 @@ public class SigninUserTask extends AsyncTask<Void, Void, String> {
                 userData = server.login(userEmail, userMobile, MainActivity.appslabdatabase, DERPServerURL);
 
                 if (userData == null) {
-                    str = "wronguser";
+                    result = "wronguser";
                 } else {
-                    str = "success";
+                    result = "success";
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                str = "loginerror";
+                result = "loginerror";
             }
         } catch (Exception e) {
             aLog.error(e);
-            str = "NoServerResponse";
+            result = "NoServerResponse";
         }
-        return str;
+        return result;
     }
 
     @Override
