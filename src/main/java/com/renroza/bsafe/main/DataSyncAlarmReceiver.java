@@ -86,7 +86,7 @@ public class DataSyncAlarmReceiver extends BroadcastReceiver
                   Date Synctime = df.parse(masterTable.getString("synctime"));
                     Date currentDate=df.parse(OEDate.getDate());
                     long diff = currentDate.getTime() - Synctime.getTime();
-                    long diffDays = diff / MASTER_DATA_SYNC_CHECK_TIME;
+                    long diffDays = diff / (24 * 60 * 60 * 1000);
                     if ( diffDays >= 1) {
                         requestSync(context, MasterDataProvider.AUTHORITY);
                         break;
