@@ -107,7 +107,7 @@ public class SignUp extends BaseFragment {
         scope = new AppScope(this);
         registrationData = new OEValues();
         try {
-            loginprefs = getActivity().getSharedPreferences("com.renroza.bsafe", 0);
+            loginprefs = getActivity().getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
             handleArguments(getArguments());
             getActivity().setTitle(R.string.label_login);
@@ -503,11 +503,11 @@ public class SignUp extends BaseFragment {
 
     }
 
-    private void showDialogMsg(String bsafeInfo, String comming_soon) {
+    private void showDialogMsg(String strTitle, String strMessage) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setIcon(R.drawable.ic_launcher);
-        dialog.setTitle(bsafeInfo);
-        dialog.setMessage(comming_soon);
+        dialog.setTitle(strTitle);
+        dialog.setMessage(strMessage);
         dialog.setNegativeButton(R.string.label_ok, null);
         dialog.show();
     }

@@ -57,7 +57,6 @@ import com.renroza.bsafe.about.AboutFragment;
 import com.renroza.bsafe.account.AccountsDetail;
 import com.renroza.bsafe.account.UserProfile;
 import com.renroza.bsafe.base.auth.DERPAccountManager;
-import com.renroza.bsafe.base.orm.OEDataRow;
 import com.renroza.bsafe.base.orm.OEHelper;
 import com.renroza.bsafe.base.support.AppScope;
 import com.renroza.bsafe.base.support.BaseFragment;
@@ -184,7 +183,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
     int mDrawerItemSelectedPosition = -1;
     public SearchView searchView;
     ListView mDrawerListView = null;
-    FragmentManager mFragment = null;
+    FragmentManager mFragmentManager = null;
     public FrameLayout mainframe;
     AlertDialog accountDialog = null;
     private CharSequence mTitle;
@@ -270,14 +269,14 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
     }
 
     public static void CheckForUpdate(final Context mContext) throws Exception {
-        // Mode 0 is MODE_PRIVATE. AsyncAuthentication writes to this same preference file.
-        SharedPreferences settings = mContext.getSharedPreferences("com.renroza.bsafe", 0);
+        // AsyncAuthentication writes to this same preference file.
+        SharedPreferences settings = mContext.getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
         if (settings.getInt("verified_version", 0) != 0) {
             int installedversion = settings.getInt("verified_version", 0);
             int currentversion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
             // Reads only the first ApplicationDB row. An empty table throws, and the exception
             // reaches the caller.
-            int minversion = ((OEDataRow) new ApplicationDB(mContext).select().get(0)).getInt("min_version_to_upgrade");
+            int minversion = new ApplicationDB(mContext).select().get(0).getInt("min_version_to_upgrade");
 
             // Wipes data only when the last verified build is older than the running build and at
             // or below min_version_to_upgrade. With stored 10, current 12 and minimum 10 the
@@ -383,7 +382,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             setSupportActionBar(toolbar);
 
             progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
             searchView = (SearchView) findViewById(R.id.actionbar_searchview);
             setSearchTextColour();
             setSearchIcons();
@@ -431,7 +430,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             mContext = this;
             // Initializing Fragment Manager
             // ===============================//
-            mFragment = getSupportFragmentManager();
+            mFragmentManager = getSupportFragmentManager();
             // =========================//
             // Setting Main Layout
             // =======================//
@@ -890,7 +889,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                 SalesDiaryService.StopStartCallLogger(mContext);
                 updateLogLevelSettings();
                 break;
-            case 2:
+            case BSafeLocationTracker.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
                         _Tracker.checkLocationSettings();
@@ -918,19 +917,19 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         List<String> default_authorities = new ArrayList<String>();
         default_authorities.add("com.android.calendar");
         default_authorities.add("com.android.contacts");
-        SyncAdapterType[] list = ContentResolver.getSyncAdapterTypes();
+        SyncAdapterType[] syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
         try {
-            Account mAccount = DERPAccountManager.getAccount(mContext, OEUser.current(mContext).getAndroidName());
-            for (SyncAdapterType lst : list) {
+            Account account = DERPAccountManager.getAccount(mContext, OEUser.current(mContext).getAndroidName());
+            for (SyncAdapterType syncAdapterType : syncAdapterTypes) {
                 // Besides calendar and contacts, every app authority is added except the two
                 // excluded ones. Only authorities that already sync automatically get a periodic
                 // schedule.
-                if (lst.authority.contains("com.renroza.bsafe") && !lst.authority.contains("com.renroza.bsafe.retail.salesofficer") && !lst.authority.contains("com.renroza.bsafe.meetingplans")) {
-                    default_authorities.add(lst.authority);
+                if (syncAdapterType.authority.contains("com.renroza.bsafe") && !syncAdapterType.authority.contains("com.renroza.bsafe.retail.salesofficer") && !syncAdapterType.authority.contains("com.renroza.bsafe.meetingplans")) {
+                    default_authorities.add(syncAdapterType.authority);
                 }
             }
             for (String authority : default_authorities) {
-                if (ContentResolver.getSyncAutomatically(mAccount, authority)) {
+                if (ContentResolver.getSyncAutomatically(account, authority)) {
                     // The interval is in minutes and is turned into seconds by setSyncPeriodic.
                     setSyncPeriodic(authority, sync_interval, 60, 1);
                 }
@@ -1092,7 +1091,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         } else {
             // Before popping, the floating buttons and search bar are hidden. Each screen shows
             // again the ones it needs.
-            if (mFragment.getBackStackEntryCount() > 0) {
+            if (mFragmentManager.getBackStackEntryCount() > 0) {
                 if (floatingActionMenu != null) {
                     floatingActionMenu.removeAllButton();
                     floatingActionMenu.setVisibility(View.GONE);
@@ -1104,7 +1103,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
                     floatingsave_fab.setVisibility(View.GONE);
                 if (searchView != null)
                     AllowQuickSearch(false, null);
-                mFragment.popBackStack();
+                mFragmentManager.popBackStack();
                 mainframe.getForeground().setAlpha(0);
             } else {
                 if (!AccountExists) {
@@ -1330,7 +1329,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         try {
             // Empties the back stack so the home page is the root. Exceptions, such as one thrown
             // after state is saved, are ignored.
-            mFragment.popBackStackImmediate(null,
+            mFragmentManager.popBackStackImmediate(null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
         }
@@ -1338,7 +1337,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         // The static instance is reused across calls and across activity instances in the same
         // process.
         if (mainHomepage == null) mainHomepage = new HomePage();
-        FragmentTransaction tran = mFragment.beginTransaction()
+        FragmentTransaction tran = mFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, mainHomepage);
         // commitAllowingStateLoss does not throw after onSaveInstanceState, but a transaction made
         // then may be lost if the activity is restored.
@@ -1355,25 +1354,25 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
 
         // If the requested instance is already in the container, nothing is done. This keeps the
         // back stack and title as they are.
-        Fragment currentfragment = mFragment.findFragmentById(R.id.fragment_container);
+        Fragment currentfragment = mFragmentManager.findFragmentById(R.id.fragment_container);
 
         if (currentfragment != fragment) {
             try {
                 // Clears the whole back stack first, so a main fragment is always the root and
                 // holds at most its own entry. Exceptions, such as one thrown after state is
                 // saved, are ignored.
-                mFragment.popBackStackImmediate(null,
+                mFragmentManager.popBackStackImmediate(null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
             }
-            FragmentTransaction tran = mFragment.beginTransaction();
+            FragmentTransaction tran = mFragmentManager.beginTransaction();
             tran.replace(R.id.fragment_container, fragment);
             if (addToBackState) {
                 tran.addToBackStack(null);
             }
             tran.commitAllowingStateLoss();
            // Runs the replacement now, so the new fragment is in place before this method returns.
-           mFragment.executePendingTransactions();
+           mFragmentManager.executePendingTransactions();
             if (fragment instanceof BaseFragment) {
                 mAppTitle = ((BaseFragment) fragment).getTitle();
                 setTitle(mAppTitle);
@@ -1398,7 +1397,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         if (bundle != null) {
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         if (addToBackState) {
             tran.addToBackStack(null);
@@ -1423,7 +1422,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             bundle.putInt("id", id);
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         // A layout without fragment_container counts as landscape. There, detail screens replace
         // the content without a back-stack entry.
@@ -1445,7 +1444,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
         if (bundle != null) {
             fragment.setArguments(bundle);
         }
-        FragmentTransaction tran = mFragment.beginTransaction().replace(
+        FragmentTransaction tran = mFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment);
         if (!mLandscape) {
             tran.addToBackStack(null);
@@ -1642,7 +1641,7 @@ public class MainActivity extends ActionBarActivity implements DrawerItem.Drawer
             }
 
             try {
-                SharedPreferences loginprefs = mContext.getSharedPreferences("com.renroza.bsafe", 0);
+                SharedPreferences loginprefs = mContext.getSharedPreferences("com.renroza.bsafe", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginprefs.edit();
                 editor.putString("loggedinuser", OEUser.current(mContext).getUsername());
                 editor.putString("database", OEUser.current(mContext).getDatabase());
