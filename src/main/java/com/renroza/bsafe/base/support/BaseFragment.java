@@ -496,8 +496,7 @@ public abstract class BaseFragment extends Fragment implements
         tv.setText(title);
         tv.setTextColor(Color.GRAY);
         tv.setTextSize(15);
-        // 3 is Gravity.LEFT.
-        tv.setGravity(3);
+        tv.setGravity(Gravity.LEFT);
         tv.setPadding(10, 0, 0, 0);
         return tv;
     }
