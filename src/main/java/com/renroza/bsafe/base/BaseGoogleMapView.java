@@ -73,7 +73,7 @@ public abstract class BaseGoogleMapView extends BaseFragment implements GoogleMa
                     if (location != null) {
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15.0f));
                     } else {
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.968124, 77.654259), (float) 7.0));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.968124, 77.654259), 7.0f));
                     }
 
                     onMapViewLoaded(map);

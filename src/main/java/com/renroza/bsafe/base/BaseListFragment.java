@@ -576,7 +576,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                         }
 
                     }
-                    whereArgs_Filter = (String[]) tmpWhereArgs.toArray(new String[tmpWhereArgs.size()]);
+                    whereArgs_Filter = tmpWhereArgs.toArray(new String[tmpWhereArgs.size()]);
                 }
 
                 mRecordsList = db().select(where_Filter, whereArgs_Filter);

@@ -179,7 +179,7 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy ':' EEE");
                             SimpleDateFormat dayformat = new SimpleDateFormat("dd MMM yyyy");
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            Date grpDate = dateFormat.parse(row.getString(_GroupColumn.getName()).toString());
+                            Date grpDate = dateFormat.parse(row.getString(_GroupColumn.getName()));
 
                             Calendar cal = Calendar.getInstance();
                             String strtoday = sdf.format(cal.getTime());
@@ -207,7 +207,7 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
                                 // The count query uses the raw stored value, not the normalised
                                 // key. It counts only rows whose stored text equals this row's
                                 // exactly.
-                                List<OEDataRow> grouprows = DB.select(_GroupColumn.getName() + " = ?", new String[]{"" + (String) row.get(_GroupColumn.getName())});
+                                List<OEDataRow> grouprows = DB.select(_GroupColumn.getName() + " = ?", new String[]{"" + row.get(_GroupColumn.getName())});
                                 if (DB.GroupCount())
                                     Groupname = Groupname + " - " + grouprows.size();
 
@@ -252,7 +252,7 @@ public class ALExpandableListAdapter extends BaseExpandableListAdapter implement
                             // enabled.
                             Groupname = row.getString(_GroupColumn.getName());
                             if (DB.GroupCount() || !DB.GroupSum().isEmpty()) {
-                                List<OEDataRow> grouprows = DB.select(_GroupColumn.getName() + " = ?", new String[]{"" + (String) row.get(_GroupColumn.getName())});
+                                List<OEDataRow> grouprows = DB.select(_GroupColumn.getName() + " = ?", new String[]{"" + row.get(_GroupColumn.getName())});
                                 if (DB.GroupCount())
                                     Groupname = Groupname + " - " + grouprows.size();
 

@@ -878,11 +878,11 @@ public abstract class BaseFragment extends Fragment implements
                     Spinner spinner1 = RenderFilterSpinnerField(outerLayout,
                             field, false);
 
-                    getControls().put(field.getName(), (Object) spinner1);
+                    getControls().put(field.getName(), spinner1);
                 } else {
                     EditText editText = RenderFilterTextField(outerLayout,
                             field.getName(), field.getTitle(), field.getHelp());
-                    getControls().put(field.getName(), (Object) editText);
+                    getControls().put(field.getName(), editText);
                 }
             }
         }
@@ -945,7 +945,7 @@ public abstract class BaseFragment extends Fragment implements
                     // ids.
                     if (spinnerObject != null
                             && ((Integer) spinnerObject.getId()) != -1) {
-                        values.put(field.getName(), (Object) spinnerObject
+                        values.put(field.getName(), spinnerObject
                                 .getId());
                     }
                 } else {
@@ -953,7 +953,7 @@ public abstract class BaseFragment extends Fragment implements
                             field.getName());
                     // Text filters are always added, even when empty, and the value is the
                     // Editable itself rather than a String.
-                    values.put(field.getName(), (Object) editText.getText());
+                    values.put(field.getName(), editText.getText());
                 }
             }
         }
