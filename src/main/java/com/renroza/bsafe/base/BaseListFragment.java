@@ -173,14 +173,13 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                         }
                     }
                     // set new data to the list
-                    List<OEDataRow> filteredDataList = newValues;
 
 
                     if (_groupkey == null || _groupkey.equals("")) {
-                        listAdapter.setData(filteredDataList);
+                        listAdapter.setData(newValues);
 
                     } else {
-                        expandableListAdapter.setData(filteredDataList);
+                        expandableListAdapter.setData(newValues);
                     }
                 }
 

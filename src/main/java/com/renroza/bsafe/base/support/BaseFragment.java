@@ -666,11 +666,9 @@ public abstract class BaseFragment extends Fragment implements
             String fieldTitle, String fieldvalue) {
 
         LinearLayout ll = RenderLinearLayout();
-        final String hintText = fieldTitle;
-        final String editText = fieldvalue;
 
         FloatLabelEditText floatlabel = new FloatLabelEditText(getActivity(),
-                hintText, editText);
+                fieldTitle, fieldvalue);
 
         ll.addView(floatlabel);
         parentView.addView(ll);
@@ -766,11 +764,9 @@ public abstract class BaseFragment extends Fragment implements
             String fieldTitle, String fieldvalue) {
 
         LinearLayout ll = RenderLinearLayout();
-        final String hintText = fieldTitle;
-        final String editText = fieldvalue;
 
         FloatLabelEditText floatlabel = new FloatLabelEditText(getActivity(),
-                hintText, editText);
+                fieldTitle, fieldvalue);
         floatlabel.getEditText().setEnabled(false);
         ll.addView(floatlabel);
         parentView.addView(ll);
