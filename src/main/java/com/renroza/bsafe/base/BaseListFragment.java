@@ -91,7 +91,7 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
      * Indicator image of the last clicked group, kept so its arrow can be reset when another group
      * is clicked.
      */
-    private ImageView lastclickedPosition = null;
+    private ImageView lastClickedIndicator = null;
     private int no_image = R.drawable.noimage;
 
     public BaseListFragment() {
@@ -665,14 +665,14 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                             parent.expandGroup(position);
                             currentgroupindicator.setImageResource(R.drawable.uparrow);
                         }
-                        if (lastclickedPosition != null) {
+                        if (lastClickedIndicator != null) {
 
-                            if (currentgroupindicator != lastclickedPosition) {
-                                lastclickedPosition.setImageResource(R.drawable.downarrow);
+                            if (currentgroupindicator != lastClickedIndicator) {
+                                lastClickedIndicator.setImageResource(R.drawable.downarrow);
                             }
 
                         }
-                        lastclickedPosition = currentgroupindicator;
+                        lastClickedIndicator = currentgroupindicator;
                         return true; //prevent default animation(if enabled)
                     }
                 });
@@ -765,9 +765,9 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
                 mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        OEDataRow item = listAdapter.getItem(arg2);
+                        OEDataRow item = listAdapter.getItem(position);
                         OnChildItemLongClickedEvent(item);
 
                         // Returning false leaves the long press unconsumed, so the context menu
@@ -779,11 +779,11 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
 
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                            long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                            long id) {
 
 
-                        OnChildItemClickedEvent(listAdapter.getItem(arg2));
+                        OnChildItemClickedEvent(listAdapter.getItem(position));
 
 
                     }
@@ -824,11 +824,11 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
      * Converts dp to px, rounding to the nearest pixel for positive input. For example, 60dp at
      * density 2.0 gives 120.5, truncated to 120.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     public LinearLayout CreateBaseLinearLayout(Context context, int id) {
@@ -898,10 +898,10 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
     }
 
     protected TextView RenderNameField(final View layout, String string) {
-        TextView textAddress = (TextView) layout.findViewById(R.id.listitem_namefield);
-        textAddress.setText(string);
+        TextView textName = (TextView) layout.findViewById(R.id.listitem_namefield);
+        textName.setText(string);
 
-        return textAddress;
+        return textName;
     }
 
     protected void RenderImageField(View layout, int resource) {
@@ -915,17 +915,17 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
     }
 
     protected TextView RenderDescriptionField(View layout, String string) {
-        TextView textAddress = (TextView) layout.findViewById(R.id.listitem_descriptionfield);
-        textAddress.setText(string);
+        TextView textDescription = (TextView) layout.findViewById(R.id.listitem_descriptionfield);
+        textDescription.setText(string);
 
-        return textAddress;
+        return textDescription;
     }
 
     protected TextView RenderDescriptionField(View layout, String string, int color) {
-        TextView textAddress = (TextView) layout.findViewById(R.id.listitem_descriptionfield);
-        textAddress.setText(string);
-        textAddress.setTextColor(color);
-        return textAddress;
+        TextView textDescription = (TextView) layout.findViewById(R.id.listitem_descriptionfield);
+        textDescription.setText(string);
+        textDescription.setTextColor(color);
+        return textDescription;
     }
 
     protected TextView RenderDetailsField(View layout, String string) {
@@ -940,13 +940,13 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
     protected void ShowTags(List<View> tags, View layout) {
 
 
-        LinearLayout tv = (LinearLayout) layout.findViewById(R.id.listitem_tagslayout);
-        tv.setVisibility(View.VISIBLE);
+        LinearLayout tagsLayout = (LinearLayout) layout.findViewById(R.id.listitem_tagslayout);
+        tagsLayout.setVisibility(View.VISIBLE);
         // Tag views are cleared first because row views are recycled and would otherwise keep tags
         // from an earlier row.
-        tv.removeAllViews();
+        tagsLayout.removeAllViews();
         for (View view : tags) {
-            tv.addView(view);
+            tagsLayout.addView(view);
         }
 
     }
@@ -992,16 +992,16 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
         params.gravity = Gravity.CENTER;
 
 
-        RatingBar pb = new RatingBar(getActivity(), null, android.R.attr.ratingBarStyleSmall);
-        pb.setMax(max);
+        RatingBar ratingBar = new RatingBar(getActivity(), null, android.R.attr.ratingBarStyleSmall);
+        ratingBar.setMax(max);
         // The star count stays fixed at four whatever max is; the text beside the bar shows value
         // over max.
-        pb.setNumStars(4);
-        pb.setRating(value);
+        ratingBar.setNumStars(4);
+        ratingBar.setRating(value);
 
-        pb.setBackgroundColor(color);
+        ratingBar.setBackgroundColor(color);
 
-        ll.addView(pb, params);
+        ll.addView(ratingBar, params);
 
         TextView tv = new TextView(getActivity());
         tv.setText(value + "/" + max);
@@ -1026,25 +1026,25 @@ public abstract class BaseListFragment extends BaseFragment implements FragmentL
 
     }
 
-    protected void RenderContextItemOne(View layout, int i) {
+    protected void RenderContextItemOne(View layout, int resId) {
         ImageView contextitemone = (ImageView) layout.findViewById(R.id.listitem_contextimage1);
-        contextitemone.setImageResource(i);
+        contextitemone.setImageResource(resId);
 
     }
 
-    protected void RenderContextItemFour(View layout, int i) {
+    protected void RenderContextItemFour(View layout, int resId) {
         ImageView contextitemfour = (ImageView) layout.findViewById(R.id.listitem_contextimage4);
-        contextitemfour.setImageResource(i);
+        contextitemfour.setImageResource(resId);
     }
 
-    protected void RenderContextItemThree(View layout, int i) {
+    protected void RenderContextItemThree(View layout, int resId) {
         ImageView contextitemthree = (ImageView) layout.findViewById(R.id.listitem_contextimage3);
-        contextitemthree.setImageResource(i);
+        contextitemthree.setImageResource(resId);
     }
 
-    protected void RenderContextItemTwo(View layout, int i) {
+    protected void RenderContextItemTwo(View layout, int resId) {
         ImageView contextitemtwo = (ImageView) layout.findViewById(R.id.listitem_contextimage2);
-        contextitemtwo.setImageResource(i);
+        contextitemtwo.setImageResource(resId);
     }
 
     /**
