@@ -208,13 +208,12 @@ public abstract class BaseFragment extends Fragment implements
         try {
 
             JSONObject result;
-            HttpClient ANDROID_HTTP_CLIENT;
-            ANDROID_HTTP_CLIENT = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                result = new JSONObject(ANDROID_HTTP_CLIENT.execute(
+                result = new JSONObject(httpClient.execute(
                         new HttpGet(googleMapUrl), new BasicResponseHandler()));
             } finally {
-                ANDROID_HTTP_CLIENT.getConnectionManager().shutdown();
+                httpClient.getConnectionManager().shutdown();
             }
 
             JSONArray addressComponents = result.getJSONArray("results");
@@ -462,9 +461,9 @@ public abstract class BaseFragment extends Fragment implements
      */
     public void CalculateFragmentColor() {
         try {
-            int SC = getTitle()
+            int firstLetter = getTitle()
                     .toUpperCase(Locale.getDefault()).charAt(0);
-            FragmentColor = SC % 4;
+            FragmentColor = firstLetter % 4;
         } catch (Exception e) {
             FragmentColor = 1;
         }
@@ -736,11 +735,11 @@ public abstract class BaseFragment extends Fragment implements
                 }
             }
             try {
-                for (SpinnerObject i : spinnerRows) {
+                for (SpinnerObject item : spinnerRows) {
                     // equals on the boxed id matches only when SpinnerObject ids are Integers. A
                     // String id never matches, and the first row stays selected.
-                    if (i.getId().equals(current_id)) {
-                        spinner.setSelection(spinnerRows.indexOf(i));
+                    if (item.getId().equals(current_id)) {
+                        spinner.setSelection(spinnerRows.indexOf(item));
                         break;
                     }
                 }
@@ -871,10 +870,10 @@ public abstract class BaseFragment extends Fragment implements
                 if (field.getType().getClass()
                         .equals(OEManyToOne.class)) {
 
-                    Spinner spinner1 = RenderFilterSpinnerField(outerLayout,
+                    Spinner spinner = RenderFilterSpinnerField(outerLayout,
                             field, false);
 
-                    getControls().put(field.getName(), spinner1);
+                    getControls().put(field.getName(), spinner);
                 } else {
                     EditText editText = RenderFilterTextField(outerLayout,
                             field.getName(), field.getTitle(), field.getHelp());
@@ -913,15 +912,15 @@ public abstract class BaseFragment extends Fragment implements
      */
     protected String ReadGroupByControl() {
 
-        String s = null;
+        String groupKey = null;
         Spinner groupByspinner = (Spinner) getControls().get("Group_By");
         if (groupByspinner != null && groupByspinner.getSelectedItem() != null) {
             SpinnerObject so = (SpinnerObject) groupByspinner.getSelectedItem();
 
             SetGroupKey((String) so.getId());
-            s = _groupkey;
+            groupKey = _groupkey;
         }
-        return s;
+        return groupKey;
     }
 
     protected Dictionary<String, Object> ReadFilterControls() {
@@ -980,16 +979,16 @@ public abstract class BaseFragment extends Fragment implements
             // The "Group_By" key is what ReadGroupByControl looks up.
             getControls().put("Group_By", spin);
             parentView.addView(ll);
-            int current_id = 0;
+            int position = 0;
             if (defaultvalue != null) {
-                for (SpinnerObject i : spinnerRows) {
-                    if ((i.getId()).equals(defaultvalue)) {
-                        current_id = spinnerRows.indexOf(i);
+                for (SpinnerObject item : spinnerRows) {
+                    if ((item.getId()).equals(defaultvalue)) {
+                        position = spinnerRows.indexOf(item);
                         break;
                     }
                 }
                 // If defaultvalue matches no column name, the first row is selected.
-                spin.setSelection(current_id);
+                spin.setSelection(position);
             }
 
         } catch (Exception e) {
@@ -1051,10 +1050,10 @@ public abstract class BaseFragment extends Fragment implements
             if (defaultvalue > 0) {
                 current_id = defaultvalue;
 
-                for (SpinnerObject i : spinnerRows) {
+                for (SpinnerObject item : spinnerRows) {
                     // Translates the default id into a list position for setSelection.
-                    if (((Integer) i.getId()) == current_id) {
-                        current_id = spinnerRows.indexOf(i);
+                    if (((Integer) item.getId()) == current_id) {
+                        current_id = spinnerRows.indexOf(item);
                         break;
                     }
                 }
