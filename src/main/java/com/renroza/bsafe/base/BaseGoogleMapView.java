@@ -125,13 +125,13 @@ public abstract class BaseGoogleMapView extends BaseFragment implements GoogleMa
     }
 
     public void AutoZoomCameraBounds ( ) {
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
-        for (LatLng m : camerabounds) {
-            b.include(m);
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : camerabounds) {
+            builder.include(point);
         }
 
         if (camerabounds.size() > 0) {
-            map.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
     }
 }

@@ -194,25 +194,25 @@ public abstract class BaseListMapView extends BaseGoogleMapView
 
         if (filterColumns.size() > 0) {
 
-            for ( OEColumn f : db().getFilterColumns() ) {
+            for ( OEColumn field : db().getFilterColumns() ) {
 
                 String operator = "" , value = "" ;
 
-                if ( f.getType().getClass().equals(OEManyToOne.class) ) {
+                if ( field.getType().getClass().equals(OEManyToOne.class) ) {
 
-                    Spinner spinner = ( Spinner ) getControls().get( f.getName() ) ;
+                    Spinner spinner = ( Spinner ) getControls().get( field.getName() ) ;
                     SpinnerObject spinnerObject = ( SpinnerObject) spinner.getSelectedItem() ;
 
                     if ( spinnerObject != null  && ( (Integer) spinnerObject.getId() ) != -1 ) {
                         operator = "=";
                         value = spinnerObject.getId().toString() + ' ';
 
-                        values.put(f.getName(), operator + value);
+                        values.put(field.getName(), operator + value);
                     }
 
                 } else {
 
-                    EditText editText = (EditText) getControls().get(f.getName());
+                    EditText editText = (EditText) getControls().get(field.getName());
 
                     operator = " like '%";
                     // Quotes are doubled so the text stays inside the SQL literal
@@ -220,7 +220,7 @@ public abstract class BaseListMapView extends BaseGoogleMapView
 
                     if (!editText.getText().toString().equalsIgnoreCase("")) {
 
-                        values.put(f.getName(), operator + value);
+                        values.put(field.getName(), operator + value);
                     }
                 }
             }

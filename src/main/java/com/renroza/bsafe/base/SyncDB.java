@@ -79,9 +79,9 @@ public class SyncDB extends OEDatabase {
 		heading.put("sync", "Sync");
 		data.add(heading);
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
-		List<OEDataRow> ret = this.select();
+		List<OEDataRow> rows = this.select();
 		int count = 0;
-		for (OEDataRow row : ret) {
+		for (OEDataRow row : rows) {
 			OEDataRow row_data = new OEDataRow();
 			row_data.put("name", row.getString("name"));
 			row_data.put("ismaster", row.get("ismaster"));

@@ -42,12 +42,12 @@ public class ALListAdapter extends ArrayAdapter<OEDataRow> implements BaseListAd
 
     private final Object lock = new Object();
 
-    public ALListAdapter(Context c, FragmentListInterface listFragment, List<OEDataRow> listData) {
+    public ALListAdapter(Context context, FragmentListInterface listFragment, List<OEDataRow> listData) {
         // Resource id 0 is never inflated, because getView is overridden and hands the work to the
         // fragment.
-        super(c, 0, listData);
+        super(context, 0, listData);
 
-        this.context = c;
+        this.context = context;
         this.listFragment = listFragment;
         this.originalDataList = listData;
         this.filteredDataList = listData;
