@@ -109,7 +109,7 @@ public class SyncDB extends OEDatabase {
 			row_data.put("negative", count);
 			cr.close();
 			cr = db.query(row.getString("name"), new String[] { "count(*) as total" }, 
-					" oea_name = ? and sync_status = " + SYNC_STATUS.UN_SYNCED.ordinal(),
+					" oea_name = ? and sync_status = 1",
 					new String[] { OEUser.current(mContext).getAndroidName() }, null,
 					null, null);
 			if (cr.moveToFirst()) {
