@@ -73,7 +73,7 @@ public abstract class BaseGoogleMapView extends BaseFragment implements GoogleMa
                     if (location != null) {
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15.0f));
                     } else {
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.968124, 77.654259), (float) 7.0));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.968124, 77.654259), 7.0f));
                     }
 
                     onMapViewLoaded(map);
@@ -125,13 +125,13 @@ public abstract class BaseGoogleMapView extends BaseFragment implements GoogleMa
     }
 
     public void AutoZoomCameraBounds ( ) {
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
-        for (LatLng m : camerabounds) {
-            b.include(m);
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : camerabounds) {
+            builder.include(point);
         }
 
         if (camerabounds.size() > 0) {
-            map.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
     }
 }

@@ -208,13 +208,12 @@ public abstract class BaseFragment extends Fragment implements
         try {
 
             JSONObject result;
-            HttpClient ANDROID_HTTP_CLIENT;
-            ANDROID_HTTP_CLIENT = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                result = new JSONObject(ANDROID_HTTP_CLIENT.execute(
+                result = new JSONObject(httpClient.execute(
                         new HttpGet(googleMapUrl), new BasicResponseHandler()));
             } finally {
-                ANDROID_HTTP_CLIENT.getConnectionManager().shutdown();
+                httpClient.getConnectionManager().shutdown();
             }
 
             JSONArray addressComponents = result.getJSONArray("results");
@@ -462,9 +461,9 @@ public abstract class BaseFragment extends Fragment implements
      */
     public void CalculateFragmentColor() {
         try {
-            int SC = getTitle()
+            int firstLetter = getTitle()
                     .toUpperCase(Locale.getDefault()).charAt(0);
-            FragmentColor = SC % 4;
+            FragmentColor = firstLetter % 4;
         } catch (Exception e) {
             FragmentColor = 1;
         }
@@ -496,8 +495,7 @@ public abstract class BaseFragment extends Fragment implements
         tv.setText(title);
         tv.setTextColor(Color.GRAY);
         tv.setTextSize(15);
-        // 3 is Gravity.LEFT.
-        tv.setGravity(3);
+        tv.setGravity(Gravity.LEFT);
         tv.setPadding(10, 0, 0, 0);
         return tv;
     }
@@ -667,11 +665,9 @@ public abstract class BaseFragment extends Fragment implements
             String fieldTitle, String fieldvalue) {
 
         LinearLayout ll = RenderLinearLayout();
-        final String hintText = fieldTitle;
-        final String editText = fieldvalue;
 
         FloatLabelEditText floatlabel = new FloatLabelEditText(getActivity(),
-                hintText, editText);
+                fieldTitle, fieldvalue);
 
         ll.addView(floatlabel);
         parentView.addView(ll);
@@ -739,11 +735,11 @@ public abstract class BaseFragment extends Fragment implements
                 }
             }
             try {
-                for (SpinnerObject i : spinnerRows) {
+                for (SpinnerObject item : spinnerRows) {
                     // equals on the boxed id matches only when SpinnerObject ids are Integers. A
                     // String id never matches, and the first row stays selected.
-                    if (i.getId().equals(current_id)) {
-                        spinner.setSelection(spinnerRows.indexOf(i));
+                    if (item.getId().equals(current_id)) {
+                        spinner.setSelection(spinnerRows.indexOf(item));
                         break;
                     }
                 }
@@ -767,11 +763,9 @@ public abstract class BaseFragment extends Fragment implements
             String fieldTitle, String fieldvalue) {
 
         LinearLayout ll = RenderLinearLayout();
-        final String hintText = fieldTitle;
-        final String editText = fieldvalue;
 
         FloatLabelEditText floatlabel = new FloatLabelEditText(getActivity(),
-                hintText, editText);
+                fieldTitle, fieldvalue);
         floatlabel.getEditText().setEnabled(false);
         ll.addView(floatlabel);
         parentView.addView(ll);
@@ -876,14 +870,14 @@ public abstract class BaseFragment extends Fragment implements
                 if (field.getType().getClass()
                         .equals(OEManyToOne.class)) {
 
-                    Spinner spinner1 = RenderFilterSpinnerField(outerLayout,
+                    Spinner spinner = RenderFilterSpinnerField(outerLayout,
                             field, false);
 
-                    getControls().put(field.getName(), (Object) spinner1);
+                    getControls().put(field.getName(), spinner);
                 } else {
                     EditText editText = RenderFilterTextField(outerLayout,
                             field.getName(), field.getTitle(), field.getHelp());
-                    getControls().put(field.getName(), (Object) editText);
+                    getControls().put(field.getName(), editText);
                 }
             }
         }
@@ -918,15 +912,15 @@ public abstract class BaseFragment extends Fragment implements
      */
     protected String ReadGroupByControl() {
 
-        String s = null;
+        String groupKey = null;
         Spinner groupByspinner = (Spinner) getControls().get("Group_By");
         if (groupByspinner != null && groupByspinner.getSelectedItem() != null) {
             SpinnerObject so = (SpinnerObject) groupByspinner.getSelectedItem();
 
             SetGroupKey((String) so.getId());
-            s = _groupkey;
+            groupKey = _groupkey;
         }
-        return s;
+        return groupKey;
     }
 
     protected Dictionary<String, Object> ReadFilterControls() {
@@ -946,7 +940,7 @@ public abstract class BaseFragment extends Fragment implements
                     // ids.
                     if (spinnerObject != null
                             && ((Integer) spinnerObject.getId()) != -1) {
-                        values.put(field.getName(), (Object) spinnerObject
+                        values.put(field.getName(), spinnerObject
                                 .getId());
                     }
                 } else {
@@ -954,7 +948,7 @@ public abstract class BaseFragment extends Fragment implements
                             field.getName());
                     // Text filters are always added, even when empty, and the value is the
                     // Editable itself rather than a String.
-                    values.put(field.getName(), (Object) editText.getText());
+                    values.put(field.getName(), editText.getText());
                 }
             }
         }
@@ -985,16 +979,16 @@ public abstract class BaseFragment extends Fragment implements
             // The "Group_By" key is what ReadGroupByControl looks up.
             getControls().put("Group_By", spin);
             parentView.addView(ll);
-            int current_id = 0;
+            int position = 0;
             if (defaultvalue != null) {
-                for (SpinnerObject i : spinnerRows) {
-                    if ((i.getId()).equals(defaultvalue)) {
-                        current_id = spinnerRows.indexOf(i);
+                for (SpinnerObject item : spinnerRows) {
+                    if ((item.getId()).equals(defaultvalue)) {
+                        position = spinnerRows.indexOf(item);
                         break;
                     }
                 }
                 // If defaultvalue matches no column name, the first row is selected.
-                spin.setSelection(current_id);
+                spin.setSelection(position);
             }
 
         } catch (Exception e) {
@@ -1056,10 +1050,10 @@ public abstract class BaseFragment extends Fragment implements
             if (defaultvalue > 0) {
                 current_id = defaultvalue;
 
-                for (SpinnerObject i : spinnerRows) {
+                for (SpinnerObject item : spinnerRows) {
                     // Translates the default id into a list position for setSelection.
-                    if (((Integer) i.getId()) == current_id) {
-                        current_id = spinnerRows.indexOf(i);
+                    if (((Integer) item.getId()) == current_id) {
+                        current_id = spinnerRows.indexOf(item);
                         break;
                     }
                 }
