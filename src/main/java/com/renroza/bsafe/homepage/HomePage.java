@@ -231,8 +231,8 @@ public class HomePage extends BaseFragment {
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            PanicHomepage fbVehicleTypePage = new PanicHomepage();
-            new AppScope(getActivity()).main().startChildFragment(fbVehicleTypePage, null, true);
+            PanicHomepage panicHomepage = new PanicHomepage();
+            new AppScope(getActivity()).main().startChildFragment(panicHomepage, null, true);
         }
     }
     public void gotoHonkingPage() {
@@ -240,8 +240,8 @@ public class HomePage extends BaseFragment {
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            HonkIdentifyVehicle fbVehicleTypePage = new HonkIdentifyVehicle();
-            new AppScope(getActivity()).main().startChildFragment(fbVehicleTypePage, null, true);
+            HonkIdentifyVehicle honkIdentifyVehicle = new HonkIdentifyVehicle();
+            new AppScope(getActivity()).main().startChildFragment(honkIdentifyVehicle, null, true);
         }
     }
 
