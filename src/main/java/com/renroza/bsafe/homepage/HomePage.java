@@ -276,11 +276,11 @@ public class HomePage extends BaseFragment {
         // One drawer entry. Its target is a new HomePage carrying home_value "all", which this
         // class never reads.
         List<DrawerItem> menu = new ArrayList<>();
-        menu.add(new DrawerItem(TAG, "Home", 0, R.drawable.home, object("all")));
+        menu.add(new DrawerItem(TAG, "Home", 0, R.drawable.home, homePage("all")));
         return menu;
     }
 
-    private Fragment object(String value) {
+    private Fragment homePage(String value) {
        HomePage home=new HomePage();
         Bundle bundle=new Bundle();
         bundle.putString("home_value",value);
