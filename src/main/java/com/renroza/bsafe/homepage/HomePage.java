@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +88,7 @@ public class HomePage extends BaseFragment {
             @Override
             public void onClick(View view) {
                 MainActivity activity = new AppScope(getActivity()).main();
-                // 3 is the gravity value for the left edge, so this opens the drawer that slides
-                // in from the left.
-                activity.mDrawerLayout.openDrawer(3);
+                activity.mDrawerLayout.openDrawer(Gravity.LEFT);
 
             }
         });

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
             @Override
             public void onClick(View view) {
                 MainActivity activity = new AppScope(mContext).main();
-                activity.mDrawerLayout.openDrawer(3);
+                activity.mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
