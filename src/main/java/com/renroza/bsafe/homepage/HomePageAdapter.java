@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.renroza.bsafe.feedback.FbVehicleTypePage;
 
 /**
- * Pager with two pages: 0 is BsafeHomepage and 1 is PanicHomepage.
+ * Pager with two pages: 0 is FbVehicleTypePage and 1 is PanicHomepage.
  */
 public class HomePageAdapter extends FragmentPagerAdapter {
 
     final int PAGE_COUNT = 2;
-    Fragment rick = null, car = null, bus = null;
+    Fragment vehicleTypePage = null, panicPage = null, bus = null;
 
     public HomePageAdapter(FragmentManager fm) {
         super(fm);
@@ -31,19 +31,19 @@ public class HomePageAdapter extends FragmentPagerAdapter {
         Fragment frag = null;
         switch (position) {
             case 0:
-                if (rick == null)
-                    rick = new FbVehicleTypePage();
-                frag = rick;
+                if (vehicleTypePage == null)
+                    vehicleTypePage = new FbVehicleTypePage();
+                frag = vehicleTypePage;
                 break;
             case 1:
-                if (car == null)
-                    car = new PanicHomepage();
-                frag = car;
+                if (panicPage == null)
+                    panicPage = new PanicHomepage();
+                frag = panicPage;
                 break;
             default:
-                if (rick == null)
-                    rick = new FbVehicleTypePage();
-                frag = rick;
+                if (vehicleTypePage == null)
+                    vehicleTypePage = new FbVehicleTypePage();
+                frag = vehicleTypePage;
                 break;
         }
         return frag;
