@@ -60,7 +60,7 @@ public class CarHomepage extends BaseFragment
     /**
      * Re-entry guard for the series upper-casing listener.
      */
-    boolean b = false;
+    boolean seriesFormatting = false;
     private ImageView display1 = null;
 
     @Nullable
@@ -127,10 +127,10 @@ public class CarHomepage extends BaseFragment
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // the flag keeps setText from re-entering this listener
-                if (!b) {
+                if (!seriesFormatting) {
                     // Cleared in finally so that an exception during setText cannot leave the
                     // guard set and stop all later upper-casing.
-                    b = true;
+                    seriesFormatting = true;
                     try {
                         String text = series.getText().toString().toUpperCase();
                         series.setText(text);
@@ -140,7 +140,7 @@ public class CarHomepage extends BaseFragment
                     } catch (StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     } finally {
-                        b = false;
+                        seriesFormatting = false;
                     }
 
                 }

@@ -57,7 +57,7 @@ public class RatingsHomepage extends BaseFragment {
      * This is true while the series text is being rewritten to upper case. It stops the setText
      * call from re-running the rewrite.
      */
-    Boolean b = false;
+    Boolean seriesFormatting = false;
     private String vehicleType;
     private ImageView display = null;
     private LinearLayout ll_base;
@@ -319,9 +319,9 @@ public class RatingsHomepage extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // guard against re-entry caused by setText below
-                if (!b) {
+                if (!seriesFormatting) {
 
-                    b = true;
+                    seriesFormatting = true;
                     try {
                         // Upper-casing replaces the text, which moves the cursor. The selection is
                         // set back to the end so that typing continues after the last character.
@@ -332,7 +332,7 @@ public class RatingsHomepage extends BaseFragment {
                         exception.printStackTrace();
                     } finally {
 
-                        b = false;
+                        seriesFormatting = false;
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class RickshawHomepage extends BaseFragment{
      * and is passed on as it is.
      */
     public String datas = "";
-    Boolean b = false;
+    Boolean seriesFormatting = false;
     private int count = 0;
     @Nullable
     @Override
@@ -117,8 +117,8 @@ public class RickshawHomepage extends BaseFragment{
                 // setText below fires this listener again. The flag makes the nested call skip its
                 // work, so uppercasing does not recurse. finally clears the flag even if the
                 // selection call throws.
-                if(!b){
-                    b=true;
+                if(!seriesFormatting){
+                    seriesFormatting=true;
                     try {
                         series.setText(series.getText().toString().toUpperCase());
                         // setText moves the cursor, so it is put back at the end.
@@ -126,7 +126,7 @@ public class RickshawHomepage extends BaseFragment{
                     }catch (StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }finally {
-                        b=false;
+                        seriesFormatting=false;
                     }
                 }
             }
