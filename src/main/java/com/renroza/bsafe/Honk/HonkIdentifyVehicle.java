@@ -152,9 +152,9 @@ public class HonkIdentifyVehicle extends Fragment {
 
                 // State and district need exactly two characters, series and number at least one;
                 // Enter/Done in the number field comes here too.
-                Boolean enabledness = (state.getText().toString().length() == 2) && (district.getText().toString().length() == 2) && (series.getText().toString().length() > 0) && (number.getText().toString().length() > 0);
+                Boolean valid = (state.getText().toString().length() == 2) && (district.getText().toString().length() == 2) && (series.getText().toString().length() > 0) && (number.getText().toString().length() > 0);
 
-                if (enabledness) {
+                if (valid) {
                     //Send the details to main homepage.
                     starthonkhomepage();
                 } else {

@@ -105,16 +105,16 @@ public class BusHomepage extends Fragment
         {
             @Override
             public void onClick(View v) {
-                int i = 0;
+                int valid = 0;
                 // A valid entry has exactly two characters in state and district and at least one
                 // in series and number.
                 if (state.getText().toString().length() == 2 && district.getText().toString().length() == 2 && series.getText().toString().length() > 0 && number.getText().toString().length() > 0)
                 {
-                    i = 1;
+                    valid = 1;
 
                 }
 
-                if (i == 1)
+                if (valid == 1)
                     startfeedbackhomepage();
                 else
                     BaseFragment.ShowAlertDialog(getActivity(), "Invalid Registration", "Kindly Enter a valid registration number");

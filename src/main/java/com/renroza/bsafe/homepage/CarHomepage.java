@@ -208,16 +208,16 @@ public class CarHomepage extends BaseFragment
      * screen: state and district exactly two characters, series and number non-empty.
      */
     private void goNext() {
-        int i = 0;
+        int valid = 0;
         if (state.getText().toString().length() == 2
                 && district.getText().toString().length() == 2
                 && series.getText().toString().length() > 0
                 && number.getText().toString().length() > 0)
                 {
-                    i = 1;
+                    valid = 1;
                 }
 
-                if (i == 1)
+                if (valid == 1)
                 {
                     startfeedbackhomepage();
                 }
