@@ -168,7 +168,7 @@ public class CarHomepage extends BaseFragment
         });
 
         final ImageView  camera = (ImageView) v.findViewById(R.id.camera1);
-        final ImageView  takepic = (ImageView) v.findViewById(R.id.upload1);
+        final ImageView  upload = (ImageView) v.findViewById(R.id.upload1);
 
         display1=(ImageView) v.findViewById(R.id.display1);
 
@@ -184,7 +184,7 @@ public class CarHomepage extends BaseFragment
             }
         });
 
-        takepic.setOnClickListener(new View.OnClickListener(){
+        upload.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

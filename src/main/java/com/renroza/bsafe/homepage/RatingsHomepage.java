@@ -377,7 +377,7 @@ public class RatingsHomepage extends BaseFragment {
 
         //image load things
         ImageView camera = (ImageView) v.findViewById(R.id.camera3);
-        ImageView takepic = (ImageView) v.findViewById(R.id.upload3);
+        ImageView upload = (ImageView) v.findViewById(R.id.upload3);
         display = (ImageView) v.findViewById(R.id.display3);
 
         camera.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class RatingsHomepage extends BaseFragment {
             }
         });
 
-        takepic.setOnClickListener(new View.OnClickListener() {
+        upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

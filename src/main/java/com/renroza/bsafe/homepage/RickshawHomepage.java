@@ -146,7 +146,7 @@ public class RickshawHomepage extends BaseFragment{
             }
         });
         ImageView camera=(ImageView)v.findViewById(R.id.camera);
-        ImageView takepic=(ImageView)v.findViewById(R.id.upload);
+        ImageView upload=(ImageView)v.findViewById(R.id.upload);
         display=(ImageView)v.findViewById(R.id.display);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class RickshawHomepage extends BaseFragment{
                 getActivity().startActivityForResult(intent, REQUEST_CAMERA);
             }
         });
-        takepic.setOnClickListener(new View.OnClickListener() {
+        upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
