@@ -61,7 +61,7 @@ public class CarHomepage extends BaseFragment
      * Re-entry guard for the series upper-casing listener.
      */
     boolean seriesFormatting = false;
-    private ImageView display1 = null;
+    private ImageView display = null;
 
     @Nullable
     @Override
@@ -170,7 +170,7 @@ public class CarHomepage extends BaseFragment
         final ImageView  camera = (ImageView) v.findViewById(R.id.camera1);
         final ImageView  upload = (ImageView) v.findViewById(R.id.upload1);
 
-        display1=(ImageView) v.findViewById(R.id.display1);
+        display=(ImageView) v.findViewById(R.id.display1);
 
         camera.setOnClickListener(new View.OnClickListener(){
 
@@ -267,7 +267,7 @@ public class CarHomepage extends BaseFragment
         Bitmap bm = null;
         // Looked up again from the view inflated in onCreateView, so the result handler does not
         // rely on the earlier field.
-        display1=(ImageView) v.findViewById(R.id.display1);
+        display=(ImageView) v.findViewById(R.id.display1);
 
         // Cancelled or failed results change nothing, and datas keeps any earlier photo.
         if (resultCode == Activity.RESULT_OK)
@@ -367,7 +367,7 @@ public class CarHomepage extends BaseFragment
 
                 datas = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
-                display1.setImageBitmap(bm);
+                display.setImageBitmap(bm);
             }
 
         }
