@@ -148,10 +148,10 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         hornmap.setEnabled(false);
         final Button endtrip = (Button) v.findViewById(R.id.btn_endtrip);
 
-        final Timer t = new Timer();
+        final Timer timer = new Timer();
         // Ticks once a second from the start. seconds counts elapsed seconds and is later stored
         // as trip_duration. The clock stops once the page has been left (e.g. through the drawer).
-        t.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 android.app.Activity activity = getActivity();
                 if (activity == null) {
@@ -189,7 +189,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
                                 // The clock is stopped first so seconds is final before closeTrack
                                 // stores it. Horn and undo are disabled so the count cannot change
                                 // after closing.
-                                t.cancel();
+                                timer.cancel();
                                 horn_click.setEnabled(false);
                                 btn_undo.setEnabled(false);
                                 hornmap.setEnabled(true);
@@ -213,7 +213,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                t.cancel();
+                                timer.cancel();
                                 horn_click.setEnabled(false);
                                 btn_undo.setEnabled(false);
                                 hornmap.setEnabled(true);
