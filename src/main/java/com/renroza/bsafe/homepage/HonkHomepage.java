@@ -292,10 +292,9 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         try {
             startDate = OEDate.getDate();
             int trackid = CreateTrack();
-            Integer integerValue = Integer.valueOf(String.valueOf(trackid));
             // The id is stored on the shared tracker instance. AddHornPoint, closeTrack and the
             // map view all read it from there.
-            tracker._Track_Id = integerValue;
+            tracker._Track_Id = trackid;
 
             tracker.setTargetFragment(this);
         } catch (Exception e) {
