@@ -76,8 +76,8 @@ public class HomeDB extends OEDatabase
                     // sync time is recorded.
                     if (module.getKeyId().equalsIgnoreCase("feature_statuscheck"))
                     {
-                        SyncDB syncDB2 = new SyncDB(mContext);
-                        String syncTime = syncDB2.getMostRecentUpdatedTime();
+                        SyncDB syncDB = new SyncDB(mContext);
+                        String syncTime = syncDB.getMostRecentUpdatedTime();
                         String currenttime = OEDate.getDate();
                         if(syncTime.equalsIgnoreCase("") || syncTime.equalsIgnoreCase("1990-01-01 00:00:00"))
                         {
