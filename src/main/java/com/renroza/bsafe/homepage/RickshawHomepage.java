@@ -266,8 +266,7 @@ public class RickshawHomepage extends BaseFragment{
                 try {
                     Uri selectedImage = data.getData();
                     // The gallery URI is turned into a file path because decodeFile needs a path.
-                    String entidy=BaseDetailFragment.getPath(selectedImage, getActivity());
-                    String path = entidy;
+                    String path = BaseDetailFragment.getPath(selectedImage, getActivity());
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                     btmapOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, btmapOptions);
