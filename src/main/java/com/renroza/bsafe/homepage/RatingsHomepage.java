@@ -163,8 +163,7 @@ public class RatingsHomepage extends BaseFragment {
         navigation_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppScope s = new AppScope(mContext);
-                s.main().mDrawerLayout.openDrawer(Gravity.LEFT);
+                new AppScope(mContext).main().mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -436,8 +435,7 @@ public class RatingsHomepage extends BaseFragment {
 
         submitRatingsPage.setArguments(bundle);
 
-        AppScope s = new AppScope(mContext);
-        s.main().startChildFragment(submitRatingsPage, null, true);
+        new AppScope(mContext).main().startChildFragment(submitRatingsPage, null, true);
 
         try {
 
