@@ -147,9 +147,9 @@ public class HonkMapView extends BaseGoogleMapView {
             // to one trip.
             tracks = tracklogs.selectRaw("track_id = " + trackid );
 
-            HornDB track = new HornDB(getActivity());
+            HornDB horndb = new HornDB(getActivity());
 
-            horns = track.selectRaw("track_id =" + trackid);
+            horns = horndb.selectRaw("track_id =" + trackid);
 
 
             TextView txthorn = (TextView) mView.findViewById(R.id.count);
