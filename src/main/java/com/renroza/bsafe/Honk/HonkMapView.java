@@ -156,20 +156,20 @@ public class HonkMapView extends BaseGoogleMapView {
             TextView txtvehicleno = (TextView) mView.findViewById(R.id.textView9);
             TextView txtdist = (TextView) mView.findViewById(R.id.textView4);
             ImageView share = (ImageView) mView.findViewById(R.id.share);
-            View v1 = mView.findViewById(R.id.mapwithdetails);
+            View mapWithDetails = mView.findViewById(R.id.mapwithdetails);
             // Enables the drawing cache so the share handler can capture this panel with
             // getDrawingCache.
-            v1.setDrawingCacheEnabled(true);
+            mapWithDetails.setDrawingCacheEnabled(true);
 
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
             String formattedDate = formatter.format(date);
             // Duration seconds become an epoch offset shown in GMT, e.g. 3725 gives 01:02:05; 24
             // hours or more wraps the hour. time * 1000 is int arithmetic and overflows above
             // 2147483 seconds.
-            Date d = new Date(time * 1000);
-            SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm:ss");
-            formatter1.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String formattedTime = formatter1.format(d);
+            Date duration = new Date(time * 1000);
+            SimpleDateFormat durationFormatter = new SimpleDateFormat("HH:mm:ss");
+            durationFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String formattedTime = durationFormatter.format(duration);
             txthorn.setText(horn);
             txtvehicleno.setText("VEHICLE NO. - " + vehicleno + " on " + formattedDate);
             txtdist.setText(
@@ -190,7 +190,7 @@ public class HonkMapView extends BaseGoogleMapView {
                             bitmap1 = snapshot;
 
 
-                                bitmap2 = v1.getDrawingCache();
+                                bitmap2 = mapWithDetails.getDrawingCache();
                                 try {
                                     merge(bitmap1, bitmap2);
 
