@@ -183,16 +183,13 @@ public class HonkMapView extends BaseGoogleMapView {
                     // Runs once the map has rendered a snapshot; the summary panel is then drawn
                     // over it and the result saved and shared.
                     GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-                        Bitmap bitmap1=null;
                         @Override
                         public void onSnapshotReady(Bitmap snapshot) {
-                            Bitmap bitmap2;
-                            bitmap1 = snapshot;
 
 
-                                bitmap2 = mapWithDetails.getDrawingCache();
+                                Bitmap details = mapWithDetails.getDrawingCache();
                                 try {
-                                    merge(bitmap1, bitmap2);
+                                    merge(snapshot, details);
 
                                     Toast.makeText(mContext.getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
