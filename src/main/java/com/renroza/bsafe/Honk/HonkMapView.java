@@ -147,29 +147,29 @@ public class HonkMapView extends BaseGoogleMapView {
             // to one trip.
             tracks = tracklogs.selectRaw("track_id = " + trackid );
 
-            HornDB track = new HornDB(getActivity());
+            HornDB horndb = new HornDB(getActivity());
 
-            horns = track.selectRaw("track_id =" + trackid);
+            horns = horndb.selectRaw("track_id =" + trackid);
 
 
             TextView txthorn = (TextView) mView.findViewById(R.id.count);
             TextView txtvehicleno = (TextView) mView.findViewById(R.id.textView9);
             TextView txtdist = (TextView) mView.findViewById(R.id.textView4);
             ImageView share = (ImageView) mView.findViewById(R.id.share);
-            View v1 = mView.findViewById(R.id.mapwithdetails);
+            View mapWithDetails = mView.findViewById(R.id.mapwithdetails);
             // Enables the drawing cache so the share handler can capture this panel with
             // getDrawingCache.
-            v1.setDrawingCacheEnabled(true);
+            mapWithDetails.setDrawingCacheEnabled(true);
 
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
             String formattedDate = formatter.format(date);
             // Duration seconds become an epoch offset shown in GMT, e.g. 3725 gives 01:02:05; 24
             // hours or more wraps the hour. time * 1000 is int arithmetic and overflows above
             // 2147483 seconds.
-            Date d = new Date(time * 1000);
-            SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm:ss");
-            formatter1.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String formattedTime = formatter1.format(d);
+            Date duration = new Date(time * 1000);
+            SimpleDateFormat durationFormatter = new SimpleDateFormat("HH:mm:ss");
+            durationFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String formattedTime = durationFormatter.format(duration);
             txthorn.setText(horn);
             txtvehicleno.setText("VEHICLE NO. - " + vehicleno + " on " + formattedDate);
             txtdist.setText(
@@ -183,16 +183,13 @@ public class HonkMapView extends BaseGoogleMapView {
                     // Runs once the map has rendered a snapshot; the summary panel is then drawn
                     // over it and the result saved and shared.
                     GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-                        Bitmap bitmap1=null;
                         @Override
                         public void onSnapshotReady(Bitmap snapshot) {
-                            Bitmap bitmap2;
-                            bitmap1 = snapshot;
 
 
-                                bitmap2 = v1.getDrawingCache();
+                                Bitmap details = mapWithDetails.getDrawingCache();
                                 try {
-                                    merge(bitmap1, bitmap2);
+                                    merge(snapshot, details);
 
                                     Toast.makeText(mContext.getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {

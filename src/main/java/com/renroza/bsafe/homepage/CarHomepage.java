@@ -60,8 +60,8 @@ public class CarHomepage extends BaseFragment
     /**
      * Re-entry guard for the series upper-casing listener.
      */
-    boolean b = false;
-    private ImageView display1 = null;
+    boolean seriesFormatting = false;
+    private ImageView display = null;
 
     @Nullable
     @Override
@@ -127,10 +127,10 @@ public class CarHomepage extends BaseFragment
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // the flag keeps setText from re-entering this listener
-                if (!b) {
+                if (!seriesFormatting) {
                     // Cleared in finally so that an exception during setText cannot leave the
                     // guard set and stop all later upper-casing.
-                    b = true;
+                    seriesFormatting = true;
                     try {
                         String text = series.getText().toString().toUpperCase();
                         series.setText(text);
@@ -140,7 +140,7 @@ public class CarHomepage extends BaseFragment
                     } catch (StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     } finally {
-                        b = false;
+                        seriesFormatting = false;
                     }
 
                 }
@@ -168,9 +168,9 @@ public class CarHomepage extends BaseFragment
         });
 
         final ImageView  camera = (ImageView) v.findViewById(R.id.camera1);
-        final ImageView  takepic = (ImageView) v.findViewById(R.id.upload1);
+        final ImageView  upload = (ImageView) v.findViewById(R.id.upload1);
 
-        display1=(ImageView) v.findViewById(R.id.display1);
+        display=(ImageView) v.findViewById(R.id.display1);
 
         camera.setOnClickListener(new View.OnClickListener(){
 
@@ -184,7 +184,7 @@ public class CarHomepage extends BaseFragment
             }
         });
 
-        takepic.setOnClickListener(new View.OnClickListener(){
+        upload.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -208,16 +208,16 @@ public class CarHomepage extends BaseFragment
      * screen: state and district exactly two characters, series and number non-empty.
      */
     private void goNext() {
-        int i = 0;
+        int valid = 0;
         if (state.getText().toString().length() == 2
                 && district.getText().toString().length() == 2
                 && series.getText().toString().length() > 0
                 && number.getText().toString().length() > 0)
                 {
-                    i = 1;
+                    valid = 1;
                 }
 
-                if (i == 1)
+                if (valid == 1)
                 {
                     startfeedbackhomepage();
                 }
@@ -267,7 +267,7 @@ public class CarHomepage extends BaseFragment
         Bitmap bm = null;
         // Looked up again from the view inflated in onCreateView, so the result handler does not
         // rely on the earlier field.
-        display1=(ImageView) v.findViewById(R.id.display1);
+        display=(ImageView) v.findViewById(R.id.display1);
 
         // Cancelled or failed results change nothing, and datas keeps any earlier photo.
         if (resultCode == Activity.RESULT_OK)
@@ -367,7 +367,7 @@ public class CarHomepage extends BaseFragment
 
                 datas = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
-                display1.setImageBitmap(bm);
+                display.setImageBitmap(bm);
             }
 
         }

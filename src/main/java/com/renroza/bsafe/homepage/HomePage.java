@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +88,7 @@ public class HomePage extends BaseFragment {
             @Override
             public void onClick(View view) {
                 MainActivity activity = new AppScope(getActivity()).main();
-                // 3 is the gravity value for the left edge, so this opens the drawer that slides
-                // in from the left.
-                activity.mDrawerLayout.openDrawer(3);
+                activity.mDrawerLayout.openDrawer(Gravity.LEFT);
 
             }
         });
@@ -231,8 +230,8 @@ public class HomePage extends BaseFragment {
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            PanicHomepage fbVehicleTypePage = new PanicHomepage();
-            new AppScope(getActivity()).main().startChildFragment(fbVehicleTypePage, null, true);
+            PanicHomepage panicHomepage = new PanicHomepage();
+            new AppScope(getActivity()).main().startChildFragment(panicHomepage, null, true);
         }
     }
     public void gotoHonkingPage() {
@@ -240,8 +239,8 @@ public class HomePage extends BaseFragment {
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            HonkIdentifyVehicle fbVehicleTypePage = new HonkIdentifyVehicle();
-            new AppScope(getActivity()).main().startChildFragment(fbVehicleTypePage, null, true);
+            HonkIdentifyVehicle honkIdentifyVehicle = new HonkIdentifyVehicle();
+            new AppScope(getActivity()).main().startChildFragment(honkIdentifyVehicle, null, true);
         }
     }
 
@@ -276,11 +275,11 @@ public class HomePage extends BaseFragment {
         // One drawer entry. Its target is a new HomePage carrying home_value "all", which this
         // class never reads.
         List<DrawerItem> menu = new ArrayList<>();
-        menu.add(new DrawerItem(TAG, "Home", 0, R.drawable.home, object("all")));
+        menu.add(new DrawerItem(TAG, "Home", 0, R.drawable.home, homePage("all")));
         return menu;
     }
 
-    private Fragment object(String value) {
+    private Fragment homePage(String value) {
        HomePage home=new HomePage();
         Bundle bundle=new Bundle();
         bundle.putString("home_value",value);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
             @Override
             public void onClick(View view) {
                 MainActivity activity = new AppScope(mContext).main();
-                activity.mDrawerLayout.openDrawer(3);
+                activity.mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -147,10 +148,10 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         hornmap.setEnabled(false);
         final Button endtrip = (Button) v.findViewById(R.id.btn_endtrip);
 
-        final Timer t = new Timer();
+        final Timer timer = new Timer();
         // Ticks once a second from the start. seconds counts elapsed seconds and is later stored
         // as trip_duration. The clock stops once the page has been left (e.g. through the drawer).
-        t.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 android.app.Activity activity = getActivity();
                 if (activity == null) {
@@ -188,7 +189,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
                                 // The clock is stopped first so seconds is final before closeTrack
                                 // stores it. Horn and undo are disabled so the count cannot change
                                 // after closing.
-                                t.cancel();
+                                timer.cancel();
                                 horn_click.setEnabled(false);
                                 btn_undo.setEnabled(false);
                                 hornmap.setEnabled(true);
@@ -212,7 +213,7 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                t.cancel();
+                                timer.cancel();
                                 horn_click.setEnabled(false);
                                 btn_undo.setEnabled(false);
                                 hornmap.setEnabled(true);
@@ -291,10 +292,9 @@ public class HonkHomepage extends BaseFragment implements BSafeLocationTracker.T
         try {
             startDate = OEDate.getDate();
             int trackid = CreateTrack();
-            Integer integerValue = Integer.valueOf(String.valueOf(trackid));
             // The id is stored on the shared tracker instance. AddHornPoint, closeTrack and the
             // map view all read it from there.
-            tracker._Track_Id = integerValue;
+            tracker._Track_Id = trackid;
 
             tracker.setTargetFragment(this);
         } catch (Exception e) {

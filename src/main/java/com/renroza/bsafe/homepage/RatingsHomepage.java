@@ -57,7 +57,7 @@ public class RatingsHomepage extends BaseFragment {
      * This is true while the series text is being rewritten to upper case. It stops the setText
      * call from re-running the rewrite.
      */
-    Boolean b = false;
+    Boolean seriesFormatting = false;
     private String vehicleType;
     private ImageView display = null;
     private LinearLayout ll_base;
@@ -163,8 +163,7 @@ public class RatingsHomepage extends BaseFragment {
         navigation_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppScope s = new AppScope(mContext);
-                s.main().mDrawerLayout.openDrawer(Gravity.LEFT);
+                new AppScope(mContext).main().mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -319,9 +318,9 @@ public class RatingsHomepage extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // guard against re-entry caused by setText below
-                if (!b) {
+                if (!seriesFormatting) {
 
-                    b = true;
+                    seriesFormatting = true;
                     try {
                         // Upper-casing replaces the text, which moves the cursor. The selection is
                         // set back to the end so that typing continues after the last character.
@@ -332,7 +331,7 @@ public class RatingsHomepage extends BaseFragment {
                         exception.printStackTrace();
                     } finally {
 
-                        b = false;
+                        seriesFormatting = false;
                     }
                 }
             }
@@ -377,7 +376,7 @@ public class RatingsHomepage extends BaseFragment {
 
         //image load things
         ImageView camera = (ImageView) v.findViewById(R.id.camera3);
-        ImageView takepic = (ImageView) v.findViewById(R.id.upload3);
+        ImageView upload = (ImageView) v.findViewById(R.id.upload3);
         display = (ImageView) v.findViewById(R.id.display3);
 
         camera.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +389,7 @@ public class RatingsHomepage extends BaseFragment {
             }
         });
 
-        takepic.setOnClickListener(new View.OnClickListener() {
+        upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -436,8 +435,7 @@ public class RatingsHomepage extends BaseFragment {
 
         submitRatingsPage.setArguments(bundle);
 
-        AppScope s = new AppScope(mContext);
-        s.main().startChildFragment(submitRatingsPage, null, true);
+        new AppScope(mContext).main().startChildFragment(submitRatingsPage, null, true);
 
         try {
 

@@ -58,7 +58,7 @@ public class RickshawHomepage extends BaseFragment{
      * and is passed on as it is.
      */
     public String datas = "";
-    Boolean b = false;
+    Boolean seriesFormatting = false;
     private int count = 0;
     @Nullable
     @Override
@@ -117,8 +117,8 @@ public class RickshawHomepage extends BaseFragment{
                 // setText below fires this listener again. The flag makes the nested call skip its
                 // work, so uppercasing does not recurse. finally clears the flag even if the
                 // selection call throws.
-                if(!b){
-                    b=true;
+                if(!seriesFormatting){
+                    seriesFormatting=true;
                     try {
                         series.setText(series.getText().toString().toUpperCase());
                         // setText moves the cursor, so it is put back at the end.
@@ -126,7 +126,7 @@ public class RickshawHomepage extends BaseFragment{
                     }catch (StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }finally {
-                        b=false;
+                        seriesFormatting=false;
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class RickshawHomepage extends BaseFragment{
             }
         });
         ImageView camera=(ImageView)v.findViewById(R.id.camera);
-        ImageView takepic=(ImageView)v.findViewById(R.id.upload);
+        ImageView upload=(ImageView)v.findViewById(R.id.upload);
         display=(ImageView)v.findViewById(R.id.display);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class RickshawHomepage extends BaseFragment{
                 getActivity().startActivityForResult(intent, REQUEST_CAMERA);
             }
         });
-        takepic.setOnClickListener(new View.OnClickListener() {
+        upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -266,8 +266,7 @@ public class RickshawHomepage extends BaseFragment{
                 try {
                     Uri selectedImage = data.getData();
                     // The gallery URI is turned into a file path because decodeFile needs a path.
-                    String entidy=BaseDetailFragment.getPath(selectedImage, getActivity());
-                    String path = entidy;
+                    String path = BaseDetailFragment.getPath(selectedImage, getActivity());
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                     btmapOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, btmapOptions);
