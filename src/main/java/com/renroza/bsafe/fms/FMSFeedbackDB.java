@@ -3,6 +3,7 @@ package com.renroza.bsafe.fms;
 import android.content.Context;
 
 import com.renroza.bsafe.base.BaseFields;
+import com.renroza.bsafe.base.FLAGS;
 import com.renroza.bsafe.base.SpinnerObject;
 import com.renroza.bsafe.base.orm.OEColumn;
 import com.renroza.bsafe.base.tracking.TrackEventDB;
@@ -49,7 +50,7 @@ public class FMSFeedbackDB extends TrackEventDB {
         fstates.add(new SpinnerObject("action_taken","Action Taken"));
         fstates.add(new SpinnerObject("cancel", "Cancelled"));
         List<OEColumn> columns = super.getModelColumns();
-        columns.add(new OEColumn("partner_id","FMS User",BaseFields.integer(),2));
+        columns.add(new OEColumn("partner_id","FMS User",BaseFields.integer(),FLAGS.NOT_VISIBLE));
         columns.add(new OEColumn("vehicle_no","Vehicle NO",BaseFields.varchar(15)));
         columns.add(new OEColumn("vehicle_type","Vehicle Type",BaseFields.varchar(15)));
         columns.add(new OEColumn("feedback", "Feedback", BaseFields.text()));
@@ -57,7 +58,7 @@ public class FMSFeedbackDB extends TrackEventDB {
         columns.add(new OEColumn("type", "Feedback Type", BaseFields.Selection(ftypes)));
         columns.add(new OEColumn("state", "State", BaseFields.Selection(fstates)));
         columns.add(new OEColumn("comments", "Comments",BaseFields.text()));
-        columns.add(new OEColumn("write_date", "write_date",BaseFields.date(), 66));
+        columns.add(new OEColumn("write_date", "write_date",BaseFields.date(), FLAGS.NOT_VISIBLE | FLAGS.DOWNLOAD_ONLY));
         columns.add(new OEColumn("datas", "datas",BaseFields.blob()));
         return columns;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.renroza.bsafe.Honk.HornDB;
 import com.renroza.bsafe.base.BaseFields;
+import com.renroza.bsafe.base.FLAGS;
 import com.renroza.bsafe.base.SpinnerObject;
 import com.renroza.bsafe.base.orm.OEColumn;
 import com.renroza.bsafe.base.orm.OEDatabase;
@@ -59,7 +60,7 @@ public class FMSUserTrackDB extends TrackDB {
 				.oneToMany(new HornDB(mContext), "track_id")));
 		cols.add(new OEColumn("trip_distance", "Distance", BaseFields.numeric()));
 		cols.add(new OEColumn("trip_duration", "trip_duration", BaseFields.integer()));
-		cols.add(new OEColumn("vehicle_no", "Vehicle Number", BaseFields.varchar(50), 32));
+		cols.add(new OEColumn("vehicle_no", "Vehicle Number", BaseFields.varchar(50), FLAGS.UPLOAD_ONLY));
 		cols.add(new OEColumn("trip_fare", "Fare", BaseFields.numeric()));
 		return cols;
 

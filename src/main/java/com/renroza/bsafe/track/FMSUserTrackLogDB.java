@@ -3,6 +3,7 @@ package com.renroza.bsafe.track;
 import android.content.Context;
 
 import com.renroza.bsafe.base.BaseFields;
+import com.renroza.bsafe.base.FLAGS;
 import com.renroza.bsafe.base.orm.OEColumn;
 import com.renroza.bsafe.base.tracking.TrackLogDB;
 import com.renroza.bsafe.util.OEDate;
@@ -28,7 +29,7 @@ public class FMSUserTrackLogDB extends TrackLogDB {
 	public List<OEColumn> getModelColumns() {
 		List<OEColumn> cols = super.getModelColumns();
 		cols.add(new OEColumn("track_id", "track_id", BaseFields
-				.manyToOne(new FMSUserTrackDB(mContext)),2));
+				.manyToOne(new FMSUserTrackDB(mContext)),FLAGS.NOT_VISIBLE));
 		return cols;
 	}
 	
