@@ -72,8 +72,7 @@ public class FMSFeedbackList extends BaseListFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		SetAditionalFloatingAction();
 
-		// This is opaque white, with alpha FF.
-		view.setBackgroundColor(0xFFFFFFFF);
+		view.setBackgroundColor(Color.WHITE);
 		
 		return view;
 	}
