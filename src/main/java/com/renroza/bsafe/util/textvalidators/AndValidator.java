@@ -35,18 +35,18 @@ public class AndValidator extends OrValidator {
      */
     @Override
     public boolean check(EditText view) {
-        // Stops at the first failing validator and keeps its message in error2. An empty list
+        // Stops at the first failing validator and keeps its message in lastErrorMessage. An empty list
         // passes.
         for (Validator validator : validators) {
             try {
                 if (!validator.check(view)) {
-                    error2 = validator.getErrorMessage(view);
+                    lastErrorMessage = validator.getErrorMessage(view);
                     return false;
                 }
             } catch (Exception s) {
                 // A validator that throws counts as a failure, not a pass.
                 s.printStackTrace();
-                error2 = validator.getErrorMessage(view);
+                lastErrorMessage = validator.getErrorMessage(view);
                 return false;
             }
         }

@@ -18,7 +18,7 @@ public class OrValidator extends Validator {
     /**
      * Message of the last failing validator, shown when no message was given.
      */
-    protected String error2 = null;
+    protected String lastErrorMessage = null;
 
     /**
      * Constructor of OrValidator
@@ -51,11 +51,11 @@ public class OrValidator extends Validator {
                 if (validator.check(view)) {
                     return true;
                 }
-                error2 = validator.getErrorMessage(view);
+                lastErrorMessage = validator.getErrorMessage(view);
             } catch (Exception s) {
                 // A validator that throws counts as a failure, not a pass.
                 s.printStackTrace();
-                error2 = validator.getErrorMessage(view);
+                lastErrorMessage = validator.getErrorMessage(view);
             }
         }
         return false;
@@ -63,7 +63,7 @@ public class OrValidator extends Validator {
 
     @Override
     public String getErrorMessage(EditText field) {
-        return errorMessage != null ? errorMessage : error2;
+        return errorMessage != null ? errorMessage : lastErrorMessage;
     }
 
 }
