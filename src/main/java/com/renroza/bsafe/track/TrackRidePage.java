@@ -691,7 +691,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 	}
 	
 	
-	public void drawPath(Context context,List<LatLng> routemapensures)
+	public void drawPath(Context context,List<LatLng> routePoints)
 	{
 		try
 		{
@@ -700,9 +700,9 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 				estimatedRoutePolyline.remove();
 			}
 			
-			if (routemapensures.size() > 0)
+			if (routePoints.size() > 0)
 			{
-				estimatedRoutePolyline = map.addPolyline(new PolylineOptions().addAll(routemapensures).width(12).color(Color.parseColor("#05b1fb"))//Google maps blue color
+				estimatedRoutePolyline = map.addPolyline(new PolylineOptions().addAll(routePoints).width(12).color(Color.parseColor("#05b1fb"))//Google maps blue color
 						.geodesic(true));
 			}
 			else
@@ -749,11 +749,11 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 		protected List<LatLng> doInBackground(Void... params)
 		{
 			GoogleMapsRouteJSONParser jParser = new GoogleMapsRouteJSONParser();
-			List<LatLng> routemapensures = null;
+			List<LatLng> routePoints = null;
 			String resultjson = jParser.getJSONFromUrl(GoogleMapRoutFetch.makeURL(start.latitude,start.longitude,dest.latitude,dest.longitude));
 			
 
-			routemapensures = new ArrayList<LatLng>();
+			routePoints = new ArrayList<LatLng>();
 
 			try
 			{
@@ -786,11 +786,11 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 	            }
 	            
 	            JSONObject overviewPolylines = selectedroute.getJSONObject("overview_polyline");
-	            routemapensures = GoogleMapRoutFetch.decodePoly(overviewPolylines.getString("points"));
+	            routePoints = GoogleMapRoutFetch.decodePoly(overviewPolylines.getString("points"));
 			}
 			catch(Exception ex)
 			{
-				routemapensures = new ArrayList<LatLng>();
+				routePoints = new ArrayList<LatLng>();
 				estimated_distance = 0;
 				estimated_duration = "--";
 			}
@@ -798,7 +798,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 			//Convering to KM
 			estimated_distance = estimated_distance/1000;
 
-			return routemapensures;
+			return routePoints;
 		}
 
 		@Override
