@@ -70,9 +70,8 @@ public class TrackmapView extends BaseGoogleMapView {
 		}
 		FMSUserTrackLogDB tracklogs = new FMSUserTrackLogDB(getActivity());
 		tracks = tracklogs.selectRaw("track_id = " + this.trackid);
-		// This local variable shadows the field; the field tracks keeps the log rows loaded above.
-		FMSUserTrackDB tracks = new FMSUserTrackDB(getActivity());
-		OEDataRow track = tracks.select(this.trackid);
+		FMSUserTrackDB trackdb = new FMSUserTrackDB(getActivity());
+		OEDataRow track = trackdb.select(this.trackid);
 		try {
 			Integer.parseInt(track.getM2ORecordValue("beat_plan_id", "id"));
 		} catch (Exception ex) {
