@@ -48,11 +48,11 @@ public class DrawerHelper {
             FragmentHelper menuHelper = ((FragmentHelper) m.getModuleInstance());
             if (menuHelper != null) {
 
-                List<DrawerItem> frameIt = menuHelper
+                List<DrawerItem> menus = menuHelper
                         .drawerMenus(context);
                 // A module may return null for no menus, which is skipped.
-                if (frameIt != null) {
-                    drawerItems.addAll((frameIt));
+                if (menus != null) {
+                    drawerItems.addAll(menus);
                 }
             }
         }
