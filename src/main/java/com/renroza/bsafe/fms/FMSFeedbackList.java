@@ -201,9 +201,9 @@ public class FMSFeedbackList extends BaseListFragment {
 			ImageView feedback_action_image = (ImageView) layout.findViewById(R.id.feedback_action_image);
 			RatingBar feedback_star_rating = (RatingBar) layout.findViewById(R.id.feedback_star_rating);
 
-			String va = row.getString("vehicle_no");
+			String vehicleNo = row.getString("vehicle_no");
 			// Both an empty string and the literal "false" count as no vehicle number.
-			if (va.equalsIgnoreCase("") || va.equalsIgnoreCase("false"))
+			if (vehicleNo.equalsIgnoreCase("") || vehicleNo.equalsIgnoreCase("false"))
 				feedback_name.setText("Unspecified");
 			else
 				feedback_name.setText(row.getString("vehicle_no"));
@@ -221,16 +221,16 @@ public class FMSFeedbackList extends BaseListFragment {
 			feedback_category.setText(row.getString("feedback") + ":");
 			feedback_description.setText(row.getString("comments"));
 
-			String ftype = row.getString("vehicle_type");
+			String vehicleType = row.getString("vehicle_type");
 			// The panic icon is kept when vehicle_type matches none of rickshaw, cab or bus,
 			// compared case-insensitively.
 			int icnres = R.drawable.icon_panic_round;
 
-			if(ftype.equalsIgnoreCase("rickshaw")){
+			if(vehicleType.equalsIgnoreCase("rickshaw")){
 				icnres = R.drawable.rickshaw_round_img;
-			}else if(ftype.equalsIgnoreCase("cab")){
+			}else if(vehicleType.equalsIgnoreCase("cab")){
 				icnres = R.drawable.car_round_img;
-			}else if(ftype.equalsIgnoreCase("bus")){
+			}else if(vehicleType.equalsIgnoreCase("bus")){
 				icnres = R.drawable.bus_round_img;
 			}
 			feedback_imageview.setImageResource(icnres);
