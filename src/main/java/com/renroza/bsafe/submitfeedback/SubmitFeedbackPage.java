@@ -159,7 +159,6 @@ public class SubmitFeedbackPage extends Fragment {
 	public int SyncJSONData(JSONObject data, String dbModel) throws Exception {
 		int i = 0;
 		OEArguments args = new OEArguments();
-		new JSONArray();
 		String method = "mobile_sync";
 
 		if (data != null) {

@@ -118,7 +118,6 @@ public class SubmitSuggestion extends Fragment {
 
         int i = 0;
         OEArguments args = new OEArguments();
-        JSONArray jresult = new JSONArray();
         String method = "mobile_sync";
 
         if (data != null) {
