@@ -157,7 +157,7 @@ public class SubmitFeedbackPage extends Fragment {
 	 * model name prefixed.
 	 */
 	public int SyncJSONData(JSONObject data, String dbModel) throws Exception {
-		int i = 0;
+		int newId = 0;
 		OEArguments args = new OEArguments();
 		String method = "mobile_sync";
 
@@ -174,14 +174,14 @@ public class SubmitFeedbackPage extends Fragment {
 					// is rethrown below all the same.
 					throw new Exception("" + result.get("error"));
 				} else {
-					i = result.getJSONArray("result").getJSONObject(0).getInt("new_id");
+					newId = result.getJSONArray("result").getJSONObject(0).getInt("new_id");
 				}
 			} catch (Exception ex) {
 				aLog.error(dbModel + " : updateToServer -> call_kw : " + ex.getMessage());
 				throw new Exception(dbModel + " : updateToServer -> call_kw : " + ex.getMessage());
 			}
 		}
-		return i;
+		return newId;
 	}
 
 	public JSONObject CreateJSONFeedback(OEValues feedback) {

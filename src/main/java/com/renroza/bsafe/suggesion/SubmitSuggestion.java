@@ -116,7 +116,7 @@ public class SubmitSuggestion extends Fragment {
      */
     public int SyncJSONData(JSONObject data, String dbModel) throws Exception {
 
-        int i = 0;
+        int newId = 0;
         OEArguments args = new OEArguments();
         String method = "mobile_sync";
 
@@ -135,7 +135,7 @@ public class SubmitSuggestion extends Fragment {
                             + result.get("error"));
                     throw new Exception("" + result.get("error"));
                 }
-                i = (result.getJSONArray("result")).getJSONObject(0).getInt(
+                newId = (result.getJSONArray("result")).getJSONObject(0).getInt(
                         "new_id");
             } catch (Exception ex) {
                 aLog.error(dbModel + " : updateToServer -> call_kw : "
@@ -144,7 +144,7 @@ public class SubmitSuggestion extends Fragment {
                         + ex.getMessage());
             }
         }
-        return i;
+        return newId;
     }
 
     // Create JSON Object
