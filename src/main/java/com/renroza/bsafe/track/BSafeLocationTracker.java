@@ -289,25 +289,25 @@ public class BSafeLocationTracker {
      * previous fix exists, even when forced, so the very first fix is always accepted. Returns ""
      * when the fix is accepted or silently dropped.
      */
-    private String doLocationUpdate(Location l, boolean forced, Context cxt) {
+    private String doLocationUpdate(Location location, boolean forced, Context cxt) {
         long minDistance = 20;
-        if (l == null) {
+        if (location == null) {
             return "";
         }
         if (_LastUpdatedLocation != null) {
-            double distance = distance_between(l, _LastUpdatedLocation);
+            double distance = distance_between(location, _LastUpdatedLocation);
             if (distance < minDistance && !forced) {
                 return "Within Minimum Distance :" + distance;
             }
-            if (l.getTime() <= _LastUpdatedLocation.getTime() && !forced) {
+            if (location.getTime() <= _LastUpdatedLocation.getTime() && !forced) {
                 aLog.error("Timestamp of new location older than last updated location");
                 return "Out of Minimum Distance :" + distance;
             }
         }
-        if (l.getAccuracy() > 30.0f && _LastUpdatedLocation != null) {
+        if (location.getAccuracy() > 30.0f && _LastUpdatedLocation != null) {
             return "";
         }
-        _LastUpdatedLocation = l;
+        _LastUpdatedLocation = location;
         _TrackLogger.Log(_LastUpdatedLocation, _Track_Id);
         try {
             // The location is already logged at this point, so a listener exception only changes
