@@ -279,8 +279,7 @@ public class BSafeLocationTracker {
     }
 
     public String doLocationUpdate(Context cxt) {
-        String result = doLocationUpdate(getBestLocation(), false, cxt);
-        return result;
+        return doLocationUpdate(getBestLocation(), false, cxt);
     }
 
     /**

@@ -655,8 +655,7 @@ public class TrackRidePage extends BaseFragment implements GoogleMapInterface, B
 	private int CreateTrack()
 	{
 		FMSUserTrackDB trackingdb = new FMSUserTrackDB(mContext);
-		int _Track_Id = trackingdb.CreateNew("estimate");
-		return _Track_Id;
+		return trackingdb.CreateNew("estimate");
 	}
 	
 	@Override
