@@ -128,7 +128,7 @@ public class FeedbackStartPage extends BaseFragment {
 	public void startfeedbackpicker()
 	{
 
-		FeedbackPage loginFragment = new FeedbackPage();
+		FeedbackPage feedbackPage = new FeedbackPage();
 		bundle.putInt("rating",(int)ratingbar.getRating());
 		bundle.putString("comments", feedbackdesc.getText().toString());
 		// The type is decided on the float rating, before truncation.
@@ -139,8 +139,8 @@ public class FeedbackStartPage extends BaseFragment {
 		{
 			bundle.putString("type", "complaint");
 		}
-		loginFragment.setArguments(bundle);
-		scope.main().startChildFragment(loginFragment, null, true);
+		feedbackPage.setArguments(bundle);
+		scope.main().startChildFragment(feedbackPage, null, true);
 
 
 	}

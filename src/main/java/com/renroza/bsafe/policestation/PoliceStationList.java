@@ -98,8 +98,8 @@ public class PoliceStationList extends BaseListFragment {
 	public List<DrawerItem> drawerMenus(Context context) {
 		List<DrawerItem> menu = new ArrayList<DrawerItem>();
 		// The drawer item gets a new fragment instance, not this one.
-		PoliceStationList Advisorylist = new PoliceStationList();
-		menu.add(new DrawerItem(TAG, "Police Stations", UpdatedRecords, null, R.drawable.policestations, Advisorylist));
+		PoliceStationList stationlist = new PoliceStationList();
+		menu.add(new DrawerItem(TAG, "Police Stations", UpdatedRecords, null, R.drawable.policestations, stationlist));
 
 		return menu;
 	}
