@@ -149,15 +149,15 @@ public class SubmitSuggestion extends Fragment {
 
     // Create JSON Object
 
-    public JSONObject CreateJSONSuggestion(OEValues oeRatings) {
+    public JSONObject CreateJSONSuggestion(OEValues oeSuggestion) {
 
         JSONObject object = null;
         try {
 
             JSONObject valueObject = new JSONObject();
 
-            valueObject.put("partner_id", oeRatings.getInt("partner_id"));
-            valueObject.put("suggestion", oeRatings.getString("suggestion"));
+            valueObject.put("partner_id", oeSuggestion.getInt("partner_id"));
+            valueObject.put("suggestion", oeSuggestion.getString("suggestion"));
             object = CreateJSONPackage(valueObject, "fms.suggestion");
 
         } catch (JSONException e) {
