@@ -116,9 +116,8 @@ public class SubmitSuggestion extends Fragment {
      */
     public int SyncJSONData(JSONObject data, String dbModel) throws Exception {
 
-        int i = 0;
+        int newId = 0;
         OEArguments args = new OEArguments();
-        JSONArray jresult = new JSONArray();
         String method = "mobile_sync";
 
         if (data != null) {
@@ -136,7 +135,7 @@ public class SubmitSuggestion extends Fragment {
                             + result.get("error"));
                     throw new Exception("" + result.get("error"));
                 }
-                i = (result.getJSONArray("result")).getJSONObject(0).getInt(
+                newId = (result.getJSONArray("result")).getJSONObject(0).getInt(
                         "new_id");
             } catch (Exception ex) {
                 aLog.error(dbModel + " : updateToServer -> call_kw : "
@@ -145,20 +144,20 @@ public class SubmitSuggestion extends Fragment {
                         + ex.getMessage());
             }
         }
-        return i;
+        return newId;
     }
 
     // Create JSON Object
 
-    public JSONObject CreateJSONSuggestion(OEValues oeRatings) {
+    public JSONObject CreateJSONSuggestion(OEValues oeSuggestion) {
 
         JSONObject object = null;
         try {
 
             JSONObject valueObject = new JSONObject();
 
-            valueObject.put("partner_id", oeRatings.getInt("partner_id"));
-            valueObject.put("suggestion", oeRatings.getString("suggestion"));
+            valueObject.put("partner_id", oeSuggestion.getInt("partner_id"));
+            valueObject.put("suggestion", oeSuggestion.getString("suggestion"));
             object = CreateJSONPackage(valueObject, "fms.suggestion");
 
         } catch (JSONException e) {
