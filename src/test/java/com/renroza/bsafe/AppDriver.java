@@ -524,6 +524,14 @@ public class AppDriver {
         idle(300);
     }
 
+    /** The camera or gallery opened for a result answers OK: no picture from the camera, a cloud item from the gallery. */
+    public void unreadablePhoto() throws Exception {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(media.scan("/sdcard/DCIM/cloud.jpg")));
+        idle(300);
+    }
+
     /** Swipes the shown pager to page i (i < 0: stays); answers the view of the page on screen. */
     public View page(int i) throws Exception {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("pager");

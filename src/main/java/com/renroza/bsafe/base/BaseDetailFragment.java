@@ -3,6 +3,8 @@ package com.renroza.bsafe.base;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -34,6 +36,18 @@ public abstract class BaseDetailFragment extends BaseFragment {
         String path = cursor.getString(column);
         cursor.close();
         return path;
+    }
+
+    /**
+     * Decodes the picture at path sampled down towards the 640x480 it is scaled to, not at its
+     * full size: bounds first, then the picture.
+     */
+    public static Bitmap decodeSampled(String path, BitmapFactory.Options options) {
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 480);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -292,13 +292,7 @@ public class CarHomepage extends BaseFragment
                 {
 
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
-                    // scaled to, not at its full size.
-                    bitmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
-                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
-                    bitmapOptions.inJustDecodeBounds = false;
-                    bm = BitmapFactory.decodeFile(f.getAbsolutePath(),
+                    bm = BaseDetailFragment.decodeSampled(f.getAbsolutePath(),
                             bitmapOptions);
 
                     // Scaling ignores the source ratio: 4000x3000 becomes 640x480, and 1920x1080
@@ -335,11 +329,7 @@ public class CarHomepage extends BaseFragment
                     String filePath = BaseDetailFragment.getPath(selectedImage, getActivity());
 
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                    btmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(filePath, btmapOptions);
-                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
-                    btmapOptions.inJustDecodeBounds = false;
-                    bm = BitmapFactory.decodeFile(filePath, btmapOptions);
+                    bm = BaseDetailFragment.decodeSampled(filePath, btmapOptions);
 
                     if (bm.getWidth() > bm.getHeight()) {
                         bm = Bitmap.createScaledBitmap(bm, 640,

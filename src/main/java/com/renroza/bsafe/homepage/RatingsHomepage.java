@@ -481,13 +481,7 @@ public class RatingsHomepage extends BaseFragment {
                 }
                 try {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
-                    // scaled to, not at its full size.
-                    bitmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
-                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
-                    bitmapOptions.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(f
+                    bitmap = BaseDetailFragment.decodeSampled(f
                             .getAbsolutePath(), bitmapOptions);
 
                     // Only the orientation is kept, not the aspect ratio. For example, 4000x3000
@@ -518,11 +512,7 @@ public class RatingsHomepage extends BaseFragment {
                     Uri selectedImageUri = data.getData();
                     String tempPath = BaseDetailFragment.getPath(selectedImageUri, getActivity());
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                    btmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(tempPath, btmapOptions);
-                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
-                    btmapOptions.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(tempPath, btmapOptions);
+                    bitmap = BaseDetailFragment.decodeSampled(tempPath, btmapOptions);
                     if (bitmap.getWidth() > bitmap.getHeight()) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
                     } else {

@@ -237,13 +237,7 @@ public class RickshawHomepage extends BaseFragment{
                 }
                 try {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                    // Bounds first: the picture is decoded sampled down towards the 640x480 it is
-                    // scaled to, not at its full size.
-                    bitmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(f.getAbsolutePath(),bitmapOptions);
-                    bitmapOptions.inSampleSize = Math.max(1, Math.min(bitmapOptions.outWidth, bitmapOptions.outHeight) / 480);
-                    bitmapOptions.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),bitmapOptions);
+                    bitmap = BaseDetailFragment.decodeSampled(f.getAbsolutePath(),bitmapOptions);
 
                     // Output is 640x480 when wider than tall, otherwise 480x640, whatever the
                     // source ratio. For example, 4000x3000 becomes 640x480 and 3000x3000 becomes
@@ -268,11 +262,7 @@ public class RickshawHomepage extends BaseFragment{
                     // The gallery URI is turned into a file path because decodeFile needs a path.
                     String path = BaseDetailFragment.getPath(selectedImage, getActivity());
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                    btmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(path, btmapOptions);
-                    btmapOptions.inSampleSize = Math.max(1, Math.min(btmapOptions.outWidth, btmapOptions.outHeight) / 480);
-                    btmapOptions.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(path, btmapOptions);
+                    bitmap = BaseDetailFragment.decodeSampled(path, btmapOptions);
                     if (bitmap.getWidth()>bitmap.getHeight()){
                         bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
                     }else{

@@ -1,9 +1,6 @@
 package com.renroza.bsafe.feedback;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J10: complaints on a rickshaw (gallery photo, a reason) and a cab (camera photo, free text, server down then back). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +51,16 @@ public class ComplaintTest {
         app.click("img_complaint_rating");
         app.page(0);
         app.click("upload");
-        unreadable();
+        app.unreadablePhoto();
         app.page(1);
         app.click("upload1");
-        unreadable();
+        app.unreadablePhoto();
         com.renroza.bsafe.Honk.HonkMeterTest.deleteAll(Environment.getExternalStorageDirectory()); // storage unmounted
         app.click("camera1");
-        unreadable();
+        app.unreadablePhoto();
         registration(app.page(1), "02", "CD", "42");
         app.click("btn_taxi_next");
         assertTrue(app.fragment() instanceof FeedbackPage);
-    }
-
-    /** The camera or gallery opened for a result answers OK: no picture from the camera, a cloud item from the gallery. */
-    void unreadable() throws Exception {
-        Intent asked = shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
-        shadowOf(app.activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(app.media.scan("/sdcard/DCIM/cloud.jpg")));
-        AppDriver.idle(300);
     }
 
     @Test

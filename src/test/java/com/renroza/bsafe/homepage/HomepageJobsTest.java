@@ -1,9 +1,7 @@
 package com.renroza.bsafe.homepage;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -91,18 +89,10 @@ public class HomepageJobsTest {
     public void ratingsPhotosThatCannotBeRead() throws Exception {
         app.open("homepage.RatingsHomepage");
         app.click("camera3");
-        unreadable();
+        app.unreadablePhoto();
         app.click("upload3");
-        unreadable();
+        app.unreadablePhoto();
         assertTrue(app.fragment() instanceof RatingsHomepage);
-    }
-
-    /** The camera or gallery opened for a result answers OK: no picture from the camera, a cloud item from the gallery. */
-    void unreadable() throws Exception {
-        Intent asked = shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
-        shadowOf(app.activity).receiveResult(asked, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(app.media.scan("/sdcard/DCIM/cloud.jpg")));
-        AppDriver.idle(300);
     }
 
     void registration(String number) throws Exception {
